@@ -1,0 +1,252 @@
+package app.callbacks
+
+import A1.g_2
+
+import J8.k_2
+
+import Q8.z_2
+
+import android.content.ClipData
+import android.graphics.ColorSpace
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.util.Log
+
+import androidx.appcompat.widget.l
+
+import com.google.android.gms.tasks.Task
+import com.stripe.android.paymentelement.embedded.EmbeddedCommonModule
+import com.stripe.android.view.CardInputWidget
+import com.stripe.android.view.CardMultilineWidget
+import com.stripe.android.view.StripeEditText
+
+import java.io.IOException
+
+import n0.h_2
+
+import q4.j_2
+
+import x6.t_2
+
+import y1.L_2
+
+/**
+ * Shared callback whose behaviour for some methods depends on [tag].
+ */
+class TaggedCallback(value: Any?, tag: Int) :
+    K2.a_2,
+    k5.e_2,
+    k5.b_2,
+    J8.b_2.d_2,
+    J8.b_2.c_2,
+    X8.a_2,
+    StripeEditText.AfterTextChangedListener,
+    h_2,
+    s4.b_2.a_2,
+    x6.d_2 {
+
+    /**
+     * The tag decides which branch g and onTextChanged take, and therefore which type value is
+     * cast to. A mismatched tag fails with ClassCastException.
+     */
+    @JvmField
+    val tag: Int = tag
+
+    @JvmField
+    val value: Any? = value
+
+    /**
+     * This constructor always uses tag 4.
+     */
+    constructor(owner: B7.e_2, value: String) : this(value, 4)
+
+    override fun a(errorCode: K2.b_2) {
+        val code = errorCode.toString()
+        val description = errorCode.e()
+        (value as k_2).c(null, code, description)
+    }
+
+    fun commitContent(inputContentInfo: g_2, flags: Int, opts: Bundle?): Boolean {
+        var extras = opts
+        val sdkInt = Build.VERSION.SDK_INT
+        var result = false
+        // Extra work runs only on API 25 and above when bit 1 of flags is set. The permission
+        // request must succeed before the content is passed on; if it fails, the method returns
+        // false.
+        if (sdkInt >= 25 && (flags and 1) != 0) {
+            try {
+                inputContentInfo.a.b()
+            } catch (e: Exception) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
+                return result
+            }
+            val parcelable = inputContentInfo.a.d() as Parcelable?
+            extras = if (extras == null) Bundle() else Bundle(extras)
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
+        }
+        val description = inputContentInfo.a.description
+        val impl: g_2.c_2 = inputContentInfo.a
+        val data = ClipData(description, ClipData.Item(impl.a()))
+        val builder: y1.c_2.b_2
+        // API 31 and above use the platform builder. Older versions fill the compat builder's
+        // fields directly. Both paths use the same source value, 2.
+        if (sdkInt >= 31) {
+            builder = y1.c_2.a_2(data, 2)
+        } else {
+            val compatBuilder = y1.c_2.c_3()
+            builder = compatBuilder
+            compatBuilder.a = data
+            compatBuilder.b = 2
+        }
+        builder.b(impl.c())
+        builder.a(extras)
+        val contentInfo = builder.build()
+        // The method reports true only when this call returns null.
+        if (L_2.l(value as l, contentInfo) == null) {
+            result = true
+        }
+        return result
+    }
+
+    override fun c(container: t_2): Any? = value
+
+    override fun d(task: Task): Any? {
+        val bundle = task.j(IOException::class.java) as Bundle?
+        if (bundle == null) {
+            // A missing bundle is reported the same way as an unavailable service.
+            throw IOException("SERVICE_NOT_AVAILABLE")
+        }
+        // "registration_id" is preferred, with "unregistered" as the fallback. Otherwise "RST"
+        // becomes INSTANCE_ID_RESET, any other error text becomes the exception message, and an
+        // empty response is logged and reported as SERVICE_NOT_AVAILABLE.
+        var string = bundle.getString("registration_id")
+        if (string == null) {
+            string = bundle.getString("unregistered")
+            if (string == null) {
+                val error = bundle.getString("error")
+                if ("RST" == error) {
+                    throw IOException("INSTANCE_ID_RESET")
+                }
+                if (error != null) {
+                    throw IOException(error)
+                }
+                Log.w("FirebaseMessaging", "Unexpected response: $bundle", Throwable())
+                throw IOException("SERVICE_NOT_AVAILABLE")
+            }
+        }
+        return string
+    }
+
+    override fun e(): Any? {
+        (value as j_2).i.b()
+        return null
+    }
+
+    override fun f(reply: Any?) {
+        // A list reply with one element or none is ignored. Any reply that is not a list reports
+        // value instead.
+        if (reply is List<*>) {
+            if (reply.size > 1) {
+                val code = reply[0] as String?
+                val message = reply[1] as String?
+                val details = reply[2]
+                z_2.a_2(details, code, message)
+            }
+        } else {
+            z_2.a(value as String?)
+        }
+    }
+
+    override fun g(message: Any?, reply: J8.a_2) {
+        // Tag 6, tag 7 and all other tags each decode a different argument shape. Every path sends
+        // exactly one reply.
+        when (tag) {
+            6 -> {
+                val api = value as U8.a_2
+                var wrapped = ArrayList<Any?>()
+                val args = message as ArrayList<*>
+                val first = args[0] as String?
+                val second = args[1] as List<*>?
+                try {
+                    // On success the result sits at index 0. If the call throws, the whole list is
+                    // replaced by the error form.
+                    wrapped.add(0, api.b(first, second))
+                } catch (e: Throwable) {
+                    wrapped = U8.b_2.a(e)
+                }
+                reply.f(wrapped)
+            }
+            7 -> {
+                val api = value as U8.d_2
+                @Suppress("UNCHECKED_CAST")
+                val args = message as List<Any?>
+                val key = args[0] as String
+                val number = args[1] as Long
+                val options = args[2] as U8.g_2
+                val wrapped: List<*> = try {
+                    api.j(key, number, options)
+                    kotlin.jvm.internal.E_2.n(null)
+                } catch (e: Throwable) {
+                    kotlin.jvm.internal.l.h(e)
+                }
+                reply.f(wrapped)
+            }
+            else -> {
+                val api = value as V8.b_2
+                var wrapped = ArrayList<Any?>()
+                val argument = (message as ArrayList<*>)[0] as String?
+                try {
+                    wrapped.add(0, api.a(argument))
+                } catch (e: Throwable) {
+                    wrapped = V8.a_2.a(e)
+                }
+                reply.f(wrapped)
+            }
+        }
+    }
+
+    override fun get(): Any? = EmbeddedCommonModule.Companion.c(value as X8.a_2)
+
+    /**
+     * This applies the RGB color space's opto-electronic transfer function to x.
+     */
+    override fun h(x: Double): Double = (value as ColorSpace as ColorSpace.Rgb).oetf.applyAsDouble(x)
+
+    override fun onComplete(task: Task) {
+        val successful = task.m()
+        val callback = value as L2.b_2
+        val locationServicesDisabled = K2.b_2.locationServicesDisabled
+        // A failed task and a null response both report locationServicesDisabled through the error
+        // callback.
+        if (!successful) {
+            val code = locationServicesDisabled.toString()
+            val description = locationServicesDisabled.e()
+            callback.a.c(null, code, description)
+            return
+        }
+        val response = task.i() as a5.e_2?
+        if (response != null) {
+            val states = response.a.v
+            val primaryEnabled = states != null && states.u
+            val secondaryEnabled = states != null && states.v
+            // Location counts as enabled when either flag is set. A missing state object reads as
+            // disabled.
+            val enabled: Boolean = primaryEnabled || secondaryEnabled
+            callback.a.a(enabled)
+        } else {
+            val code = locationServicesDisabled.toString()
+            val description = locationServicesDisabled.e()
+            callback.a.c(null, code, description)
+        }
+    }
+
+    override fun onTextChanged(text: String) {
+        // Tag 10 routes text to the single-line card widget. Every other tag routes it to the
+        // multiline widget.
+        when (tag) {
+            10 -> CardInputWidget.d(value as CardInputWidget, text)
+            else -> CardMultilineWidget.f(value as CardMultilineWidget, text)
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package tagged.codec
+
+import java.io.IOException
+import java.util.ArrayDeque
+import java.util.ArrayList
+import java.util.concurrent.locks.ReentrantReadWriteLock
+
+/**
+ * Shared base whose [state] depends on [kind]: a stack of tags, a read/write lock,
+ * a bounded pool, a draw layer or the class that decoded objects must have.
+ */
+@Suppress("UNCHECKED_CAST")
+abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var state: Any? = null
+
+    constructor(state: Any?, kind: Int) {
+        this.kind = kind
+        this.state = state
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+        // Kind 3 is a pool of up to 20 entries, 4 a read/write lock, and 6 leaves state null. Any
+        // other kind gets the tag stack used by the encoding methods.
+        when (kind) {
+            3 -> {
+                // reads a static of the utility class so it is initialised before the pool
+                val hexChars = l3.j_2.a_5
+                state = ArrayDeque<S2.i>(20)
+            }
+            4 -> state = ReentrantReadWriteLock()
+            6 -> {}
+            else -> state = ArrayList<Any?>()
+        }
+    }
+
+    constructor(source: U.j0_2, clip: Boolean) {
+        this.kind = 2
+        this.state = R.t_2(source, clip)
+    }
+
+    abstract fun writeObject(target: D.o_2)
+
+    abstract fun encodeWith(target: D.o_2, context: y9.B_2)
+
+    abstract override fun <E> T(serializer: J9.l<E>, value: E)
+
+    override fun r(z: Boolean) { putBoolean(popTag(), z) }
+    override fun p(b1: Byte) { putByte(popTag(), b1) }
+    override fun o(s: Short) { putShort(popTag(), s) }
+    /**
+     * Value comes first, to match putInt's parameter order.
+     */
+    override fun S(i: Int) { putInt(i, popTag()) }
+    override fun b0(l1: Long) { putLong(l1, popTag()) }
+    override fun v(f: Float) { putFloat(popTag(), f) }
+    override fun n(d1: Double) { putDouble(popTag(), d1) }
+    override fun x(c: Char) { putChar(popTag(), c) }
+    override fun g0(value: String) { putString(popTag(), value) }
+    override fun F(enumDescriptor: L9.e_2, i: Int) {
+        putEnum(popTag(), enumDescriptor, i)
+    }
+
+    override fun Y(descriptor: L9.e_2, i: Int, z: Boolean) {
+        putBoolean(elementName(descriptor, i), z)
+    }
+
+    override fun K(descriptor: N9.j0_2, i: Int, b1: Byte) {
+        putByte(elementName(descriptor, i), b1)
+    }
+
+    override fun a0(descriptor: N9.j0_2, i: Int, s: Short) {
+        putShort(elementName(descriptor, i), s)
+    }
+
+    override fun u(i: Int, i1: Int, descriptor: L9.e_2) {
+        putInt(i1, elementName(descriptor, i))
+    }
+
+    override fun C(descriptor: L9.e_2, i: Int, l1: Long) {
+        putLong(l1, elementName(descriptor, i))
+    }
+
+    override fun W(descriptor: N9.j0_2, i: Int, f: Float) {
+        putFloat(elementName(descriptor, i), f)
+    }
+
+    override fun B(descriptor: L9.e_2, i: Int, d1: Double) {
+        putDouble(elementName(descriptor, i), d1)
+    }
+
+    override fun Q(descriptor: N9.j0_2, i: Int, c: Char) {
+        putChar(elementName(descriptor, i), c)
+    }
+
+    override fun X(descriptor: L9.e_2, i: Int, value: String) {
+        putString(elementName(descriptor, i), value)
+    }
+
+    override fun N(descriptor: L9.e_2, i: Int): M9.b_2 {
+        return a(descriptor)
+    }
+
+    /**
+     * Same order as d0: push the name, then let the serializer's write pop it.
+     */
+    override fun <E : Any> j(descriptor: L9.e_2, i: Int, serializer: J9.l<E>, o: E?) {
+        (state as ArrayList<Any?>).add(elementName(descriptor, i))
+        unnamed.d_2.a(this, serializer, o)
+    }
+
+    /**
+     * The element's name is pushed first so that the value written by T then pops it as its tag.
+     */
+    override fun <E> d0(descriptor: L9.e_2, i: Int, serializer: J9.l<E>, o: E) {
+        (state as ArrayList<Any?>).add(elementName(descriptor, i))
+        T(serializer, o)
+    }
+
+    override fun V(descriptor: L9.e_2): M9.d_2 {
+        return putStructure(popTag(), descriptor)
+    }
+
+    override fun t(descriptor: N9.j0_2, i: Int): M9.d_2 {
+        val tag = elementName(descriptor, i)
+        val child = descriptor.i(i)
+        return putStructure(tag, child)
+    }
+
+    /**
+     * A structure opened without a pushed tag leaves nothing to pop, so the pop is skipped when
+     * the stack is empty.
+     */
+    override fun e(descriptor: L9.e_2) {
+        if ((state as ArrayList<*>).isNotEmpty()) {
+            popTag()
+        }
+        putStructureEnd(descriptor)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return when (kind) {
+            // Kind 5 compares by identity only.
+            5 -> this === other
+            else -> super.equals(other)
+        }
+    }
+
+    /**
+     * ReentrantReadWriteLock throws IllegalMonitorStateException if the calling thread does not
+     * hold the write lock.
+     */
+    open fun unlockWrite() {
+        (state as ReentrantReadWriteLock).writeLock().unlock()
+    }
+
+    /** Throws unless [value] is an instance of the class held in [state]. */
+    open fun checkInstance(value: ga.x_2) {
+        if (!(state as Class<*>).isInstance(value)) {
+            throw IllegalStateException("unexpected object: " + value.javaClass.name)
+        }
+    }
+
+    open fun drawLayer(scope: o0.b_2, radius: Float, color: Long) {
+        val layer = state as R.t_2
+        val unspecified = radius.isNaN()
+        val bounded = layer.a
+        // A NaN radius means unspecified, so one is derived from the scope's size.
+        val radiusPx = if (unspecified) R.l.a(scope, bounded, scope.o()) else scope.u0(radius)
+        val alpha = (layer.c.d() as Number).toFloat()
+        // A zero or negative alpha draws nothing at all.
+        if (alpha > 0.0f) {
+            val tinted = m0.u_2.b(color, alpha)
+            if (bounded) {
+                // clip to the scope's bounds while drawing, then restore the canvas
+                val width = l0.f_2.d(scope.o())
+                val height = l0.f_2.b(scope.o())
+                val drawContext = scope.A0()
+                val savedSize = drawContext.b()
+                // Save, clip, draw, restore: the clip to the scope's bounds must not outlast this
+                // draw, and the saved size is put back afterwards.
+                drawContext.a().e()
+                drawContext.a.c(0.0f, 0.0f, width, height, 1)
+                F.b_2.e(scope, tinted, radiusPx, 0L, null, 124)
+                drawContext.a().o()
+                drawContext.c(savedSize)
+            } else {
+                F.b_2.e(scope, tinted, radiusPx, 0L, null, 124)
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    open fun fromBytes(bytes: ByteArray): ga.x_2 {
+        val result = ga.x_2.C(bytes)
+        checkInstance(result)
+        return result
+    }
+
+    open fun fromImplicitConstructed(constructed: ga.A_2): ga.x_2 {
+        throw IllegalStateException("unexpected implicit constructed encoding")
+    }
+
+    open fun fromImplicitPrimitive(primitive: ga.i0_2): ga.x_2 {
+        throw IllegalStateException("unexpected implicit primitive encoding")
+    }
+
+    /** Reads the base object of a tagged value, explicitly or implicitly tagged, and checks its class. */
+    open fun fromTagged(tagged: ga.E_2, explicit: Boolean): ga.x_2 {
+        A0.f_2.j0(tagged)
+        val base = tagged.x
+        var result: ga.x_2
+        if (explicit) {
+            if (!tagged.J()) {
+                throw IllegalStateException("object implicit - explicit expected.")
+            }
+            result = base.g()
+            checkInstance(result)
+        } else {
+            val explicitness = tagged.u
+            // Explicitness 1 marks an explicitly tagged object, which this branch rejects.
+            if (1 == explicitness) {
+                throw IllegalStateException("object explicit - implicit expected.")
+            }
+            result = base.g()
+            // Explicitness 3 rebuilds a constructed object from the tagged wrapper, and 4 picks
+            // constructed or primitive by the base object's type. The base methods for both throw,
+            // so such encodings are rejected unless a subclass overrides them.
+            if (explicitness != 3) {
+                if (explicitness != 4) {
+                    checkInstance(result)
+                } else if (result is ga.A_2) {
+                    result = fromImplicitConstructed(result)
+                } else {
+                    result = fromImplicitPrimitive(result as ga.i0_2)
+                }
+            } else {
+                result = fromImplicitConstructed(tagged.K(result))
+            }
+        }
+        checkInstance(result)
+        return result
+    }
+
+    open fun elementName(descriptor: L9.e_2, index: Int): String {
+        val name = getTagName(descriptor, index)
+        // the enclosing tag is looked up but not combined with the name
+        val parentName = (state as ArrayList<*>).lastOrNull() as String?
+        return name
+    }
+
+    /** Adds [item] to the pool unless it already holds 20 entries. */
+    open fun offer(item: S2.i) {
+        val pool = state as ArrayDeque<S2.i>
+        // When 20 entries are already held, the item is silently dropped.
+        if (pool.size < 20) {
+            pool.offer(item)
+        }
+    }
+
+    abstract fun getTagName(descriptor: L9.e_2, index: Int): String
+    abstract fun putBoolean(tag: Any?, value: Boolean)
+    abstract fun putByte(tag: Any?, value: Byte)
+    abstract fun putChar(tag: Any?, value: Char)
+    abstract fun putDouble(tag: Any?, value: Double)
+    abstract fun putEnum(tag: Any?, descriptor: L9.e_2, index: Int)
+    abstract fun putFloat(tag: Any?, value: Float)
+    abstract fun putStructure(tag: Any?, descriptor: L9.e_2): M9.d_2
+    /**
+     * Unlike the other put methods, the value comes before the tag here and in putLong.
+     */
+    abstract fun putInt(value: Int, tag: Any?)
+    abstract fun putLong(value: Long, tag: Any?)
+    abstract fun putShort(tag: Any?, value: Short)
+    abstract fun putString(tag: Any?, value: String)
+    abstract fun putStructureEnd(descriptor: L9.e_2)
+
+    /**
+     * Tags form a stack: the last one pushed is the next one consumed, and popping when none are
+     * left throws instead of returning null.
+     */
+    open fun popTag(): Any? {
+        val tags = state as ArrayList<Any?>
+        if (tags.isEmpty()) throw J9.k_2("No tag in stack for requested element")
+        return tags.removeAt(tags.lastIndex)
+    }
+}
