@@ -2,9 +2,11 @@ package app.callbacks
 
 import A1.g_2
 
-import J8.k_2
+import messaging.EventSink
+import messaging.MessageChannel
+import messaging.MessageReply
 
-import Q8.z_2
+import pigeon.HostMessages
 
 import android.content.ClipData
 import android.graphics.ColorSpace
@@ -23,11 +25,27 @@ import com.stripe.android.view.StripeEditText
 
 import java.io.IOException
 
-import n0.h_2
+import colorspace.DoubleOperator
 
 import q4.j_2
 
-import x6.t_2
+import components.Container
+import components.InstanceFactory
+
+import inject.ValueProvider
+
+import positionerrors.ErrorCode
+import positionerrors.ErrorListener
+
+import preferences.LegacyPreferencesApi
+import preferences.PreferencesMessages
+import preferences.PreferencesPlugin
+import preferences.SharedPreferencesPigeonOptions
+
+import taskevents.CompleteListener
+
+import urllauncher.UrlLauncher
+import urllauncher.UrlMessages
 
 import y1.L_2
 
@@ -35,16 +53,16 @@ import y1.L_2
  * Shared callback whose behaviour for some methods depends on [tag].
  */
 class TaggedCallback(value: Any?, tag: Int) :
-    K2.a_2,
-    k5.e_2,
+    ErrorListener,
+    CompleteListener,
     k5.b_2,
-    J8.b_2.d_2,
-    J8.b_2.c_2,
-    X8.a_2,
+    MessageChannel.Callback,
+    MessageChannel.Handler,
+    ValueProvider,
     StripeEditText.AfterTextChangedListener,
-    h_2,
+    DoubleOperator,
     s4.b_2.a_2,
-    x6.d_2 {
+    InstanceFactory {
 
     /**
      * The tag decides which branch g and onTextChanged take, and therefore which type value is
@@ -61,10 +79,10 @@ class TaggedCallback(value: Any?, tag: Int) :
      */
     constructor(owner: B7.e_2, value: String) : this(value, 4)
 
-    override fun a(errorCode: K2.b_2) {
+    override fun onError(errorCode: ErrorCode) {
         val code = errorCode.toString()
-        val description = errorCode.e()
-        (value as k_2).c(null, code, description)
+        val description = errorCode.description()
+        (value as EventSink).error(null, code, description)
     }
 
     fun commitContent(inputContentInfo: g_2, flags: Int, opts: Bundle?): Boolean {
@@ -109,9 +127,9 @@ class TaggedCallback(value: Any?, tag: Int) :
         return result
     }
 
-    override fun c(container: t_2): Any? = value
+    override fun create(container: Container): Any? = value
 
-    override fun d(task: Task): Any? {
+    override fun d(task: Task<*>): Any? {
         val bundle = task.j(IOException::class.java) as Bundle?
         if (bundle == null) {
             // A missing bundle is reported the same way as an unavailable service.
@@ -143,7 +161,7 @@ class TaggedCallback(value: Any?, tag: Int) :
         return null
     }
 
-    override fun f(reply: Any?) {
+    override fun onReply(reply: Any?) {
         // A list reply with one element or none is ignored. Any reply that is not a list reports
         // value instead.
         if (reply is List<*>) {
@@ -151,19 +169,19 @@ class TaggedCallback(value: Any?, tag: Int) :
                 val code = reply[0] as String?
                 val message = reply[1] as String?
                 val details = reply[2]
-                z_2.a_2(details, code, message)
+                HostMessages.ChannelError(details, code, message)
             }
         } else {
-            z_2.a(value as String?)
+            HostMessages.connectionError(value as String?)
         }
     }
 
-    override fun g(message: Any?, reply: J8.a_2) {
+    override fun onMessage(message: Any?, reply: MessageReply) {
         // Tag 6, tag 7 and all other tags each decode a different argument shape. Every path sends
         // exactly one reply.
         when (tag) {
             6 -> {
-                val api = value as U8.a_2
+                val api = value as LegacyPreferencesApi
                 var wrapped = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val first = args[0] as String?
@@ -171,58 +189,58 @@ class TaggedCallback(value: Any?, tag: Int) :
                 try {
                     // On success the result sits at index 0. If the call throws, the whole list is
                     // replaced by the error form.
-                    wrapped.add(0, api.b(first, second))
+                    wrapped.add(0, api.setStringList(first, second))
                 } catch (e: Throwable) {
-                    wrapped = U8.b_2.a(e)
+                    wrapped = PreferencesMessages.wrapError(e)
                 }
-                reply.f(wrapped)
+                reply.reply(wrapped)
             }
             7 -> {
-                val api = value as U8.d_2
+                val api = value as PreferencesPlugin
                 @Suppress("UNCHECKED_CAST")
                 val args = message as List<Any?>
                 val key = args[0] as String
                 val number = args[1] as Long
-                val options = args[2] as U8.g_2
+                val options = args[2] as SharedPreferencesPigeonOptions
                 val wrapped: List<*> = try {
-                    api.j(key, number, options)
+                    api.setInt(key, number, options)
                     kotlin.jvm.internal.E_2.n(null)
                 } catch (e: Throwable) {
                     kotlin.jvm.internal.l.h(e)
                 }
-                reply.f(wrapped)
+                reply.reply(wrapped)
             }
             else -> {
-                val api = value as V8.b_2
+                val api = value as UrlLauncher
                 var wrapped = ArrayList<Any?>()
                 val argument = (message as ArrayList<*>)[0] as String?
                 try {
-                    wrapped.add(0, api.a(argument))
+                    wrapped.add(0, api.canLaunch(argument))
                 } catch (e: Throwable) {
-                    wrapped = V8.a_2.a(e)
+                    wrapped = UrlMessages.wrapError(e)
                 }
-                reply.f(wrapped)
+                reply.reply(wrapped)
             }
         }
     }
 
-    override fun get(): Any? = EmbeddedCommonModule.Companion.c(value as X8.a_2)
+    override fun get(): Any? = EmbeddedCommonModule.Companion.c(value as ValueProvider)
 
     /**
      * This applies the RGB color space's opto-electronic transfer function to x.
      */
-    override fun h(x: Double): Double = (value as ColorSpace as ColorSpace.Rgb).oetf.applyAsDouble(x)
+    override fun apply(x: Double): Double = (value as ColorSpace as ColorSpace.Rgb).oetf.applyAsDouble(x)
 
-    override fun onComplete(task: Task) {
+    override fun onComplete(task: Task<*>) {
         val successful = task.m()
         val callback = value as L2.b_2
-        val locationServicesDisabled = K2.b_2.locationServicesDisabled
+        val locationServicesDisabled = ErrorCode.locationServicesDisabled
         // A failed task and a null response both report locationServicesDisabled through the error
         // callback.
         if (!successful) {
             val code = locationServicesDisabled.toString()
-            val description = locationServicesDisabled.e()
-            callback.a.c(null, code, description)
+            val description = locationServicesDisabled.description()
+            callback.a.error(null, code, description)
             return
         }
         val response = task.i() as a5.e_2?
@@ -233,11 +251,11 @@ class TaggedCallback(value: Any?, tag: Int) :
             // Location counts as enabled when either flag is set. A missing state object reads as
             // disabled.
             val enabled: Boolean = primaryEnabled || secondaryEnabled
-            callback.a.a(enabled)
+            callback.a.success(enabled)
         } else {
             val code = locationServicesDisabled.toString()
-            val description = locationServicesDisabled.e()
-            callback.a.c(null, code, description)
+            val description = locationServicesDisabled.description()
+            callback.a.error(null, code, description)
         }
     }
 

@@ -14,7 +14,7 @@ import geolocation.FusedPositionClient
 import geolocation.LocationMapper
 import geolocation.PositionListener
 import kotlin.jvm.internal.E_2
-import messaging.EventChannel
+import messaging.EventSink
 import messaging.MessageChannel
 import messaging.MessageReply
 import pigeon.HostMessages
@@ -48,7 +48,7 @@ class CallbackRouter : PositionListener, SuccessListener, MessageChannel.Callbac
 
     override fun onPosition(location: Location) {
         val map = LocationMapper.toMap(location)
-        (target as EventChannel.StreamHandler.Sink).success(map)
+        (target as EventSink).success(map)
     }
 
     // Reply to a host call: an error reply is built but not passed on.

@@ -47,7 +47,7 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
 
     abstract fun encodeWith(target: D.o_2, context: y9.B_2)
 
-    abstract override fun <E> T(serializer: J9.l<E>, value: E)
+    abstract override fun T(serializer: J9.l, value: Any?)
 
     override fun r(z: Boolean) { putBoolean(popTag(), z) }
     override fun p(b1: Byte) { putByte(popTag(), b1) }
@@ -108,7 +108,7 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
     /**
      * Same order as d0: push the name, then let the serializer's write pop it.
      */
-    override fun <E : Any> j(descriptor: L9.e_2, i: Int, serializer: J9.l<E>, o: E?) {
+    override fun j(descriptor: L9.e_2, i: Int, serializer: J9.l, o: Any?) {
         (state as ArrayList<Any?>).add(elementName(descriptor, i))
         unnamed.d_2.a(this, serializer, o)
     }
@@ -116,7 +116,7 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
     /**
      * The element's name is pushed first so that the value written by T then pops it as its tag.
      */
-    override fun <E> d0(descriptor: L9.e_2, i: Int, serializer: J9.l<E>, o: E) {
+    override fun d0(descriptor: L9.e_2, i: Int, serializer: J9.l, o: Any?) {
         (state as ArrayList<Any?>).add(elementName(descriptor, i))
         T(serializer, o)
     }
@@ -211,7 +211,7 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
 
     /** Reads the base object of a tagged value, explicitly or implicitly tagged, and checks its class. */
     open fun fromTagged(tagged: ga.E_2, explicit: Boolean): ga.x_2 {
-        A0.f_2.j0(tagged)
+        codec.asn1.TaggedCodec.checkContextTag(tagged)
         val base = tagged.x
         var result: ga.x_2
         if (explicit) {

@@ -1,0 +1,36 @@
+// AndroidX Activity stand-in: the photo-picker contracts.
+package androidx.activity.result.contract
+
+import android.content.Context
+import android.content.Intent
+import android.provider.MediaStore
+import media.PickRequest
+
+class ActivityResultContracts {
+    open class PickVisualMedia {
+        /** Images and videos: no type filter. */
+        object c_2 {
+            @JvmField
+            val a: String? = null
+        }
+
+        /** The tab the picker opens on. */
+        object b_2 {
+            object a_2 {
+                @JvmField
+                val a = MediaStore.PICK_IMAGES_TAB_IMAGES
+            }
+        }
+
+        open fun createIntent(context: Context, request: PickRequest): Intent {
+            val intent = Intent(MediaStore.ACTION_PICK_IMAGES)
+            request.mediaType?.let { intent.type = it }
+            return intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_LAUNCH_TAB, request.defaultTab)
+        }
+    }
+
+    class PickMultipleVisualMedia(private val maxItems: Int) : PickVisualMedia() {
+        override fun createIntent(context: Context, request: PickRequest): Intent =
+            super.createIntent(context, request).putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, minOf(maxItems, request.maxItems))
+    }
+}
