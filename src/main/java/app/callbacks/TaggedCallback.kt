@@ -65,7 +65,7 @@ class TaggedCallback(value: Any?, tag: Int) :
     InstanceFactory {
 
     /**
-     * The tag decides which branch g and onTextChanged take, and therefore which type value is
+     * The tag decides which branch onMessage and onTextChanged take, and therefore which type value is
      * cast to. A mismatched tag fails with ClassCastException.
      */
     @JvmField
