@@ -9,7 +9,7 @@ fun interface MessageReply {
 
 interface EventSink {
     fun success(event: Any?)
-    fun error(details: Any?, code: String?, message: String?)
+    fun error(code: String?, message: String?, details: Any?)
 }
 
 class MessageChannel(private val messenger: Messenger, private val name: String) {

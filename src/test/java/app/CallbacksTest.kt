@@ -58,7 +58,7 @@ class CallbacksTest {
     private class RecordingSink : EventSink {
         val events = ArrayList<Any?>()
         override fun success(event: Any?) { events.add(event) }
-        override fun error(details: Any?, code: String?, message: String?) { events.add(listOf(details, code, message)) }
+        override fun error(code: String?, message: String?, details: Any?) { events.add(listOf(code, message, details)) }
     }
 
     private class Recorder : PluginApi.ValueResult, PluginApi.VoidResult {
@@ -98,7 +98,7 @@ class CallbacksTest {
         val sink = RecordingSink()
         ActionRouter(sink, 0).onError(ErrorCode.permissionDenied)
         TaggedCallback(sink, 0).onError(ErrorCode.permissionDenied)
-        val expected = listOf(null, "permissionDenied", ErrorCode.permissionDenied.description())
+        val expected = listOf("permissionDenied", ErrorCode.permissionDenied.description(), null)
         assertEquals(listOf(expected, expected), sink.events)
     }
 
@@ -110,7 +110,7 @@ class CallbacksTest {
         callback.onComplete(Task(e_2(e_2.Result(null)), null))
         callback.onComplete(Task<e_2>(null, null))
         callback.onComplete(Task<e_2>(null, Exception("failed")))
-        val disabled = listOf(null, "locationServicesDisabled", ErrorCode.locationServicesDisabled.description())
+        val disabled = listOf("locationServicesDisabled", ErrorCode.locationServicesDisabled.description(), null)
         assertEquals(listOf(true, false, disabled, disabled), sink.events)
     }
 

@@ -82,7 +82,7 @@ class TaggedCallback(value: Any?, tag: Int) :
     override fun onError(errorCode: ErrorCode) {
         val code = errorCode.toString()
         val description = errorCode.description()
-        (value as EventSink).error(null, code, description)
+        (value as EventSink).error(code, description, null)
     }
 
     fun commitContent(inputContentInfo: g_2, flags: Int, opts: Bundle?): Boolean {
@@ -240,7 +240,7 @@ class TaggedCallback(value: Any?, tag: Int) :
         if (!successful) {
             val code = locationServicesDisabled.toString()
             val description = locationServicesDisabled.description()
-            callback.a.error(null, code, description)
+            callback.a.error(code, description, null)
             return
         }
         val response = task.i() as a5.e_2?
@@ -255,7 +255,7 @@ class TaggedCallback(value: Any?, tag: Int) :
         } else {
             val code = locationServicesDisabled.toString()
             val description = locationServicesDisabled.description()
-            callback.a.error(null, code, description)
+            callback.a.error(code, description, null)
         }
     }
 

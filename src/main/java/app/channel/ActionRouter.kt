@@ -90,13 +90,13 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
     }
 
     /**
-     * The code is forwarded to the sink as an error, with a null first argument, the code's string
-     * form and its description.
+     * The code is forwarded to the sink as an error: the code's string form as the error code, its
+     * description as the message and no details.
      */
     override fun onError(code: ErrorCode) {
         val name = code.toString()
         val description = code.description()
-        (target as EventSink).error(null, name, description)
+        (target as EventSink).error(name, description, null)
     }
 
     override fun construct(): Any {
