@@ -1,4 +1,4 @@
-// Stand-in for the plugins' result callbacks and instance registry.
+// Stand-in for the plugins' result callbacks.
 package pluginregistry
 
 interface PluginApi {
@@ -11,9 +11,4 @@ interface PluginApi {
         fun success()
         fun error(error: Throwable?)
     }
-}
-
-object PluginRegistry {
-    @JvmField
-    val instances = HashMap<String, Any>()
 }

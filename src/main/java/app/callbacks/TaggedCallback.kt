@@ -14,6 +14,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import android.view.ContentInfo
+import android.view.inputmethod.InputConnection
 
 import androidx.appcompat.widget.l
 
@@ -89,10 +91,12 @@ class TaggedCallback(value: Any?, tag: Int) :
         var extras = opts
         val sdkInt = Build.VERSION.SDK_INT
         var result = false
-        // Extra work runs only on API 25 and above when bit 1 of flags is set. The permission
-        // request must succeed before the content is passed on; if it fails, the method returns
-        // false.
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        // Extra work runs only on API 25 and above when the read permission flag is set. The
+        // permission request must succeed before the content is passed on; if it fails, the method
+        // returns false.
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 &&
+            (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
+        ) {
             try {
                 inputContentInfo.a.b()
             } catch (e: Exception) {
@@ -108,14 +112,14 @@ class TaggedCallback(value: Any?, tag: Int) :
         val data = ClipData(description, ClipData.Item(impl.a()))
         val builder: y1.c_2.b_2
         // API 31 and above use the platform builder. Older versions fill the compat builder's
-        // fields directly. Both paths use the same source value, 2.
-        if (sdkInt >= 31) {
-            builder = y1.c_2.a_2(data, 2)
+        // fields directly. Both paths use the same source, the input method.
+        if (sdkInt >= Build.VERSION_CODES.S) {
+            builder = y1.c_2.a_2(data, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val compatBuilder = y1.c_2.c_3()
             builder = compatBuilder
             compatBuilder.a = data
-            compatBuilder.b = 2
+            compatBuilder.b = ContentInfo.SOURCE_INPUT_METHOD
         }
         builder.b(impl.c())
         builder.a(extras)
@@ -229,7 +233,7 @@ class TaggedCallback(value: Any?, tag: Int) :
     /**
      * This applies the RGB color space's opto-electronic transfer function to x.
      */
-    override fun apply(x: Double): Double = (value as ColorSpace as ColorSpace.Rgb).oetf.applyAsDouble(x)
+    override fun apply(x: Double): Double = (value as ColorSpace.Rgb).oetf.applyAsDouble(x)
 
     override fun onComplete(task: Task<*>) {
         val successful = task.m()

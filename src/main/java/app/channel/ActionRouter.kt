@@ -41,7 +41,6 @@ import messaging.MessageReply
 import payments.ConnectionsLauncher
 import payments.PaymentModule
 import pluginregistry.PluginApi
-import pluginregistry.PluginRegistry
 import positionerrors.ErrorCode
 import positionerrors.ErrorListener
 import preferences.LegacyPreferencesApi
@@ -158,21 +157,18 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                     // own against googleAccount.D, and only ungranted scopes are collected.
                     for (name in scopeList!!) {
                         val scope = Scope(1, name as String?)
-                        val scopes = arrayOf(scope)
                         val requested = HashSet<Scope>()
-                        Collections.addAll(requested, *scopes)
-                        val granted = googleAccount.D
-                        if (!HashSet(granted).containsAll(requested)) {
+                        Collections.addAll(requested, scope)
+                        if (!HashSet(googleAccount.D).containsAll(requested)) {
                             missing.add(scope)
                         }
                     }
                     // With nothing missing, the call answers true at once without starting any
                     // activity, and the pending call is cleared.
                     if (missing.isEmpty()) {
-                        val grantedAll = java.lang.Boolean.TRUE
                         val pendingResult = delegate.pending.result
                         Objects.requireNonNull(pendingResult)
-                        pendingResult.success(grantedAll)
+                        pendingResult.success(true)
                         delegate.pending = null
                     } else {
                         val activity = delegate.activity
@@ -261,7 +257,8 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                             // MediaStore.getPickImagesMaxLimit exists from API 33, or from API 30
                             // with SDK extension version 2 or later. Older devices get
                             // Int.MAX_VALUE as the cap.
-                            val limit = if (sdkInt >= 33 || sdkInt >= 30 && Extensions.version() >= 2)
+                            val limit = if (sdkInt >= Build.VERSION_CODES.TIRAMISU ||
+                                sdkInt >= Build.VERSION_CODES.R && Extensions.version() >= 2)
                                 MediaStore.getPickImagesMaxLimit()
                             else
                                 unlimited
@@ -274,7 +271,8 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                         } else {
                             val contract = ActivityResultContracts.PickVisualMedia()
                             val sdkInt = Build.VERSION.SDK_INT
-                            val limit = if (sdkInt >= 33 || sdkInt >= 30 && Extensions.version() >= 2)
+                            val limit = if (sdkInt >= Build.VERSION_CODES.TIRAMISU ||
+                                sdkInt >= Build.VERSION_CODES.R && Extensions.version() >= 2)
                                 MediaStore.getPickImagesMaxLimit()
                             else
                                 unlimited
@@ -366,7 +364,6 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
      * The result of m() picks the branch, and on failure h() is passed to error.
      */
     override fun onComplete(complete: Task<*>) {
-        val instances = PluginRegistry.instances
         val successful = complete.m()
         val result = target as PluginApi.VoidResult
         if (successful) {

@@ -17,7 +17,6 @@ import messaging.MessageChannel
 import messaging.MessageReply
 import pigeon.HostMessages
 import pluginregistry.PluginApi
-import pluginregistry.PluginRegistry
 import preferences.LegacyPreferencesApi
 import preferences.PreferencesMessages
 import preferences.PreferencesPlugin
@@ -139,7 +138,6 @@ class TaskRouter : PositionListener, CompleteListener, InstanceFactory, MessageC
     override fun onComplete(complete: Task<*>) {
         when (kind) {
             1 -> {
-                val instances = PluginRegistry.instances
                 val successful = complete.m()
                 val result = target as PluginApi.ValueResult
                 if (successful) {
