@@ -134,7 +134,7 @@ class TaggedCallback(value: Any?, tag: Int) :
     override fun create(container: Container): Any? = value
 
     override fun d(task: Task<*>): Any? {
-        val bundle = task.j(IOException::class.java) as Bundle?
+        val bundle = task.getResult(IOException::class.java) as Bundle?
         if (bundle == null) {
             // A missing bundle is reported the same way as an unavailable service.
             throw IOException("SERVICE_NOT_AVAILABLE")
@@ -236,7 +236,7 @@ class TaggedCallback(value: Any?, tag: Int) :
     override fun apply(x: Double): Double = (value as ColorSpace.Rgb).oetf.applyAsDouble(x)
 
     override fun onComplete(task: Task<*>) {
-        val successful = task.m()
+        val successful = task.isSuccessful
         val callback = value as L2.b_2
         val locationServicesDisabled = ErrorCode.locationServicesDisabled
         // A failed task and a null response both report locationServicesDisabled through the error
@@ -247,7 +247,7 @@ class TaggedCallback(value: Any?, tag: Int) :
             callback.a.error(code, description, null)
             return
         }
-        val response = task.i() as a5.e_2?
+        val response = task.result as a5.e_2?
         if (response != null) {
             val states = response.a.v
             val primaryEnabled = states != null && states.u

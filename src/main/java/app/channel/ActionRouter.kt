@@ -361,15 +361,15 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
     }
 
     /**
-     * The result of m() picks the branch, and on failure h() is passed to error.
+     * Whether the task succeeded picks the branch, and on failure its exception is passed to error.
      */
     override fun onComplete(complete: Task<*>) {
-        val successful = complete.m()
+        val successful = complete.isSuccessful
         val result = target as PluginApi.VoidResult
         if (successful) {
             result.success()
         } else {
-            result.error(complete.h())
+            result.error(complete.exception)
         }
     }
 

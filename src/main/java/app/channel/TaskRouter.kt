@@ -138,12 +138,12 @@ class TaskRouter : PositionListener, CompleteListener, InstanceFactory, MessageC
     override fun onComplete(complete: Task<*>) {
         when (kind) {
             1 -> {
-                val successful = complete.m()
+                val successful = complete.isSuccessful
                 val result = target as PluginApi.ValueResult
                 if (successful) {
-                    result.success(complete.i())
+                    result.success(complete.result)
                 } else {
-                    result.error(complete.h())
+                    result.error(complete.exception)
                 }
             }
 
