@@ -11,6 +11,10 @@ object HostMessages {
     fun connectionError(channelName: String?) =
         ChannelError("", "channel-error", "Unable to establish connection on channel: '$channelName'.")
 
+    /** A call's result as the reply list. */
+    @JvmStatic
+    fun wrapResult(value: Any?): ArrayList<Any?> = arrayListOf(value)
+
     /** An error as the reply list: code, message, details. */
     @JvmStatic
     fun wrapError(error: Throwable): ArrayList<Any?> =

@@ -208,9 +208,9 @@ class TaggedCallback(value: Any?, tag: Int) :
                 val options = args[2] as SharedPreferencesPigeonOptions
                 val wrapped: List<*> = try {
                     api.setInt(key, number, options)
-                    kotlin.jvm.internal.E_2.n(null)
+                    HostMessages.wrapResult(null)
                 } catch (e: Throwable) {
-                    kotlin.jvm.internal.l.h(e)
+                    HostMessages.wrapError(e)
                 }
                 reply.reply(wrapped)
             }

@@ -32,7 +32,6 @@ import imagepicker.PickerPlugin
 import imagepicker.PickerResult
 import inject.ValueProvider
 import jsonerrors.JsonIoError
-import kotlin.jvm.internal.E_2
 import mapping.StatusMapper
 import media.PickRequest
 import messaging.EventSink
@@ -43,6 +42,7 @@ import payments.PaymentModule
 import pluginregistry.PluginApi
 import positionerrors.ErrorCode
 import positionerrors.ErrorListener
+import pigeon.HostMessages
 import preferences.LegacyPreferencesApi
 import preferences.PreferencesMessages
 import preferences.PreferencesPlugin
@@ -330,9 +330,9 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                 val allowList = args[0] as List<String>?
                 val options = args[1] as SharedPreferencesPigeonOptions
                 val wrapped: List<Any?> = try {
-                    E_2.n(plugin.getValues(allowList, options))
+                    HostMessages.wrapResult(plugin.getValues(allowList, options))
                 } catch (e: Throwable) {
-                    kotlin.jvm.internal.l.h(e)
+                    HostMessages.wrapError(e)
                 }
                 reply.reply(wrapped)
                 return

@@ -13,7 +13,6 @@ import com.stripe.android.view.StripeEditText
 import geolocation.FusedPositionClient
 import geolocation.LocationMapper
 import geolocation.PositionListener
-import kotlin.jvm.internal.E_2
 import messaging.EventSink
 import messaging.MessageChannel
 import messaging.MessageReply
@@ -79,9 +78,9 @@ class CallbackRouter : PositionListener, SuccessListener, MessageChannel.Callbac
                 val options = args[2] as SharedPreferencesPigeonOptions
                 val wrapped: List<Any?> = try {
                     plugin.setDouble(key, value, options)
-                    E_2.n(null)
+                    HostMessages.wrapResult(null)
                 } catch (e: Throwable) {
-                    kotlin.jvm.internal.l.h(e)
+                    HostMessages.wrapError(e)
                 }
                 reply.reply(wrapped)
                 return

@@ -11,7 +11,6 @@ import geolocation.LocationMapper
 import geolocation.PositionListener
 import imagepicker.Messages
 import imagepicker.PickerPlugin
-import kotlin.jvm.internal.E_2
 import messaging.EventSink
 import messaging.MessageChannel
 import messaging.MessageReply
@@ -121,9 +120,9 @@ class TaskRouter : PositionListener, CompleteListener, InstanceFactory, MessageC
                 // wrapped as the reply instead.
                 val wrapped: List<Any?> = try {
                     plugin.setString(key, value, options)
-                    E_2.n(null)
+                    HostMessages.wrapResult(null)
                 } catch (e: Throwable) {
-                    kotlin.jvm.internal.l.h(e)
+                    HostMessages.wrapError(e)
                 }
                 reply.reply(wrapped)
                 return
