@@ -6,8 +6,8 @@ import android.content.SharedPreferences
 import com.google.android.gms.common.api.Scope
 
 class AccountStore private constructor(private val preferences: SharedPreferences) {
-    /** [x] the email, empty when unknown, [D] the granted scopes. */
-    class SavedAccount(@JvmField val x: String, @JvmField val D: List<Scope>)
+    /** [email] empty when unknown. */
+    class SavedAccount(@JvmField val email: String, @JvmField val grantedScopes: List<Scope>)
 
     fun savedAccount(): SavedAccount? {
         val scopes = preferences.getStringSet("scopes", null) ?: return null

@@ -154,12 +154,12 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                 } else {
                     val missing = ArrayList<Scope>()
                     // scopeList must be non-null here, or this throws. Each name is checked on its
-                    // own against googleAccount.D, and only ungranted scopes are collected.
+                    // own against the account's granted scopes, and only ungranted scopes are collected.
                     for (name in scopeList!!) {
                         val scope = Scope(1, name as String?)
                         val requested = HashSet<Scope>()
                         Collections.addAll(requested, scope)
-                        if (!HashSet(googleAccount.D).containsAll(requested)) {
+                        if (!HashSet(googleAccount.grantedScopes).containsAll(requested)) {
                             missing.add(scope)
                         }
                     }
@@ -181,9 +181,9 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                             requested.add(scopes[0])
                             requested.addAll(Arrays.asList(*scopes))
                         }
-                        // When x is non-empty it becomes an Account of type com.google for the
-                        // options. Otherwise account stays null.
-                        val email = googleAccount.x
+                        // When the email is non-empty it becomes an Account of type com.google for
+                        // the options. Otherwise account stays null.
+                        val email = googleAccount.email
                         if (!TextUtils.isEmpty(email)) {
                             Guard.notEmpty(email)
                             Guard.checkName(email)
@@ -246,7 +246,7 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                     val intent: Intent
                     if (usePhotoPicker) {
                         val allowMultiple = general.allowMultiple
-                        val mediaType = ActivityResultContracts.PickVisualMedia.c_2.a
+                        val mediaType = ActivityResultContracts.PickVisualMedia.ImageAndVideo
                         val unlimited = Int.MAX_VALUE
                         if (allowMultiple) {
                             // Only the multi-select branch passes maxItems from the options to the
@@ -262,7 +262,7 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                                 MediaStore.getPickImagesMaxLimit()
                             else
                                 unlimited
-                            val tab = ActivityResultContracts.PickVisualMedia.b_2.a_2.a
+                            val tab = ActivityResultContracts.PickVisualMedia.DefaultTab.PhotosTab
                             val request = PickRequest()
                             request.mediaType = mediaType
                             request.maxItems = limit
@@ -276,7 +276,7 @@ class ActionRouter : ErrorListener, CompleteListener, MessageChannel.Handler, Ob
                                 MediaStore.getPickImagesMaxLimit()
                             else
                                 unlimited
-                            val tab = ActivityResultContracts.PickVisualMedia.b_2.a_2.a
+                            val tab = ActivityResultContracts.PickVisualMedia.DefaultTab.PhotosTab
                             val request = PickRequest()
                             request.mediaType = mediaType
                             request.maxItems = limit

@@ -8,24 +8,20 @@ import media.PickRequest
 
 class ActivityResultContracts {
     open class PickVisualMedia {
-        /** Images and videos: no type filter. */
-        object c_2 {
-            @JvmField
-            val a: String? = null
-        }
+        /** What the picker shows; a null [mimeType] filters nothing. */
+        sealed class VisualMediaType(@JvmField val mimeType: String?)
+
+        object ImageAndVideo : VisualMediaType(null)
 
         /** The tab the picker opens on. */
-        object b_2 {
-            object a_2 {
-                @JvmField
-                val a = MediaStore.PICK_IMAGES_TAB_IMAGES
-            }
+        sealed class DefaultTab(@JvmField val value: Int) {
+            object PhotosTab : DefaultTab(MediaStore.PICK_IMAGES_TAB_IMAGES)
         }
 
         open fun createIntent(context: Context, request: PickRequest): Intent {
             val intent = Intent(MediaStore.ACTION_PICK_IMAGES)
-            request.mediaType?.let { intent.type = it }
-            return intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_LAUNCH_TAB, request.defaultTab)
+            request.mediaType?.mimeType?.let { intent.type = it }
+            return intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_LAUNCH_TAB, request.defaultTab.value)
         }
     }
 
