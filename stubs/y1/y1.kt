@@ -1,4 +1,4 @@
-// AndroidX core stand-in: content info builders, content receiving, string joins.
+// AndroidX core stand-in: content info builders, content receiving.
 package y1
 
 import android.content.ClipData
@@ -6,11 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.ContentInfo
 import android.view.View
-
-object e_2 {
-    @JvmStatic
-    fun h(vararg parts: String): String = parts.joinToString("")
-}
 
 class c_2(@JvmField val a: ContentInfo) {
     interface b_2 {

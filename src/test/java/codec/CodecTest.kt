@@ -3,6 +3,13 @@ package codec
 import android.graphics.Typeface
 import codec.asn1.Key
 import codec.asn1.TaggedCodec
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,11 +21,12 @@ import org.junit.Test
 import tagged.codec.TaggedEncoder
 import java.util.ArrayDeque
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.reflect.KClass
 
 class CodecTest {
-    private object Descriptor : N9.j0_2 {
-        override fun c() = false
-        override fun i(index: Int): L9.e_2 = this
+    private object Descriptor : SerialDescriptor {
+        override val isNullable = false
+        override fun getElementDescriptor(index: Int): SerialDescriptor = this
     }
 
     /** A caller's encoder: each put is recorded with its tag. */
@@ -30,42 +38,43 @@ class CodecTest {
         val puts = ArrayList<String>()
         override fun writeObject(target: D.o_2) {}
         override fun encodeWith(target: D.o_2, context: y9.B_2) {}
-        override fun T(serializer: J9.l, value: Any?) = serializer.serialize(this, value)
-        override fun getTagName(descriptor: L9.e_2, index: Int) = "field$index"
+        override fun encodeSerializableValue(serializer: SerializationStrategy, value: Any?) = serializer.serialize(this, value)
+        override fun getTagName(descriptor: SerialDescriptor, index: Int) = "field$index"
         override fun putBoolean(tag: Any?, value: Boolean) { puts.add("$tag=$value") }
         override fun putByte(tag: Any?, value: Byte) { puts.add("$tag=$value") }
         override fun putChar(tag: Any?, value: Char) { puts.add("$tag=$value") }
         override fun putDouble(tag: Any?, value: Double) { puts.add("$tag=$value") }
-        override fun putEnum(tag: Any?, descriptor: L9.e_2, index: Int) { puts.add("$tag=enum$index") }
+        override fun putEnum(tag: Any?, descriptor: SerialDescriptor, index: Int) { puts.add("$tag=enum$index") }
         override fun putFloat(tag: Any?, value: Float) { puts.add("$tag=$value") }
-        override fun putStructure(tag: Any?, descriptor: L9.e_2): M9.d_2 = also { puts.add("$tag={") }
+        override fun putStructure(tag: Any?, descriptor: SerialDescriptor): Encoder = also { puts.add("$tag={") }
         override fun putInt(value: Int, tag: Any?) { puts.add("$tag=$value") }
         override fun putLong(value: Long, tag: Any?) { puts.add("$tag=${value}L") }
         override fun putShort(tag: Any?, value: Short) { puts.add("$tag=$value") }
         override fun putString(tag: Any?, value: String) { puts.add("$tag=$value") }
-        override fun putStructureEnd(descriptor: L9.e_2) { puts.add("}") }
-        override fun i() { puts.add("${popTag()}=null") }
-        override fun y() {}
-        override fun a(descriptor: L9.e_2): M9.b_2 = this
+        override fun putStructureEnd(descriptor: SerialDescriptor) { puts.add("}") }
+        override fun encodeNull() { puts.add("${popTag()}=null") }
+        override fun encodeNotNullMark() {}
+        override fun beginStructure(descriptor: SerialDescriptor): CompositeEncoder = this
+        override fun shouldEncodeElementDefault(descriptor: SerialDescriptor, index: Int) = true
     }
 
-    private val intSerializer = object : J9.l {
-        override fun serialize(encoder: M9.d_2, value: Any?) = encoder.S(value as Int)
+    private val intSerializer = object : SerializationStrategy {
+        override fun serialize(encoder: Encoder, value: Any?) = encoder.encodeInt(value as Int)
     }
 
     @Test
     fun elementsReachThePutMethodsWithTheirNamesAsTags() {
         val encoder = RecordingEncoder(0)
-        encoder.t(Descriptor, 0)
-        encoder.u(1, 7, Descriptor)
-        encoder.C(Descriptor, 2, 9L)
-        encoder.X(Descriptor, 3, "text")
-        encoder.d0(Descriptor, 4, intSerializer, 5)
-        encoder.j(Descriptor, 5, intSerializer, null)
-        encoder.j(Descriptor, 6, intSerializer, 6)
-        encoder.e(Descriptor)
+        encoder.encodeInlineElement(Descriptor, 0)
+        encoder.encodeIntElement(1, 7, Descriptor)
+        encoder.encodeLongElement(Descriptor, 2, 9L)
+        encoder.encodeStringElement(Descriptor, 3, "text")
+        encoder.encodeSerializableElement(Descriptor, 4, intSerializer, 5)
+        encoder.encodeNullableSerializableElement(Descriptor, 5, intSerializer, null)
+        encoder.encodeNullableSerializableElement(Descriptor, 6, intSerializer, 6)
+        encoder.endStructure(Descriptor)
         assertEquals(listOf("field0={", "field1=7", "field2=9L", "field3=text", "field4=5", "field5=null", "field6=6", "}"), encoder.puts)
-        assertEquals("No tag in stack for requested element", assertThrows(J9.k_2::class.java) { encoder.S(1) }.message)
+        assertEquals("No tag in stack for requested element", assertThrows(SerializationException::class.java) { encoder.encodeInt(1) }.message)
     }
 
     @Test
@@ -128,24 +137,24 @@ class CodecTest {
     /** A caller's codec: records element and value writes unless [rejectValues]. */
     private class RecordingCodec(private val rejectValues: Boolean) : TaggedCodec(0) {
         val writes = ArrayList<String>()
-        override fun encodeElement(descriptor: L9.e_2, index: Int) { writes.add("element$index") }
+        override fun encodeElement(descriptor: SerialDescriptor, index: Int) { writes.add("element$index") }
         override fun encodeValue(value: Any) {
             if (rejectValues) super.encodeValue(value) else writes.add("$value")
         }
         override fun onFontRetrievalFailed(reason: Int) {}
-        override fun E() = 0L
+        override fun decodeLong() = 0L
         override fun onFontRetrieved(typeface: Typeface, fromCache: Boolean) {}
         override fun setValue(target: K5.i, value: Float) {}
         override fun update(input: ByteArray, offset: Int, length: Int) {}
-        override fun c0(): Byte = 0
-        override fun e0(): Short = 0
+        override fun decodeByte(): Byte = 0
+        override fun decodeShort(): Short = 0
         override fun contains(key: Key) = false
-        override fun m() = 0
+        override fun decodeInt() = 0
         override fun get(key: Key): Any? = null
         override fun build() = T3.l()
         override fun label() = ""
-        override fun getPolymorphicDeserializer(serializedClassName: String, baseClass: t9.c_2): J9.a_2? = null
-        override fun getPolymorphicSerializer(baseClass: t9.c_2, value: Any?): J9.l? = null
+        override fun getPolymorphicDeserializer(serializedClassName: String, baseClass: KClass<*>): DeserializationStrategy? = null
+        override fun getPolymorphicSerializer(baseClass: KClass<*>, value: Any?): SerializationStrategy? = null
         override fun getValue(target: K5.i) = 0f
         override fun transform(value: Short) = value
         override fun combine(first: Short, second: Short) = first
@@ -154,22 +163,22 @@ class CodecTest {
     @Test
     fun codecWritesElementThenValueAndRejectsUntypedValues() {
         val codec = RecordingCodec(false)
-        codec.B(Descriptor, 0, 1.5)
-        codec.u(1, 2, Descriptor)
-        codec.d0(Descriptor, 2, intSerializer, 3)
+        codec.encodeDoubleElement(Descriptor, 0, 1.5)
+        codec.encodeIntElement(1, 2, Descriptor)
+        codec.encodeSerializableElement(Descriptor, 2, intSerializer, 3)
         assertEquals(listOf("element0", "1.5", "element1", "2", "element2", "3"), codec.writes)
 
         val strict = RecordingCodec(true)
-        val message = assertThrows(J9.k_2::class.java) { strict.S(1) }.message
+        val message = assertThrows(SerializationException::class.java) { strict.encodeInt(1) }.message
         assertTrue(message!!.startsWith("Non-serializable class java.lang.Integer"))
-        assertEquals("'null' is not supported by default", assertThrows(J9.k_2::class.java) { strict.j(Descriptor, 0, intSerializer, null) }.message)
-        assertThrows(J9.k_2::class.java) { strict.b() }
+        assertEquals("'null' is not supported by default", assertThrows(SerializationException::class.java) { strict.encodeNullableSerializableElement(Descriptor, 0, intSerializer, null) }.message)
+        assertThrows(SerializationException::class.java) { strict.decodeBoolean() }
 
-        val deserializer = object : J9.a_2 {
-            override val descriptor: L9.e_2 = Descriptor
-            override fun deserialize(decoder: M9.c_2) = "decoded"
+        val deserializer = object : DeserializationStrategy {
+            override val descriptor: SerialDescriptor = Descriptor
+            override fun deserialize(decoder: Decoder) = "decoded"
         }
-        assertEquals(listOf("decoded", "decoded", "decoded"), listOf(strict.A(Descriptor, 0, deserializer, null), strict.I(Descriptor, 0, deserializer, null), strict.J(deserializer)))
+        assertEquals(listOf("decoded", "decoded", "decoded"), listOf(strict.decodeNullableSerializableElement(Descriptor, 0, deserializer, null), strict.decodeSerializableElement(Descriptor, 0, deserializer, null), strict.decodeSerializableValue(deserializer)))
     }
 
     @Test

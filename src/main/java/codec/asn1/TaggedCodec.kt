@@ -1,17 +1,24 @@
 package codec.asn1
 
-import E.G_2
-
-import N9.j0_2
-
 import android.graphics.Typeface
 
 import ga.E_2
 
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+import kotlin.reflect.KClass
+
 /**
  * Base encoder/decoder that rejects untyped values, plus byte-order and ASN.1 tag helpers.
  */
-abstract class TaggedCodec(@JvmField val kind: Int) : M9.c_2, M9.a_2, M9.d_2, M9.b_2 {
+abstract class TaggedCodec(@JvmField val kind: Int) : Decoder, CompositeDecoder, Encoder, CompositeEncoder {
 
     companion object {
         @JvmField
@@ -73,7 +80,7 @@ abstract class TaggedCodec(@JvmField val kind: Int) : M9.c_2, M9.a_2, M9.d_2, M9
                     192 -> "PRIVATE"
                     else -> "UNIVERSAL"
                 }
-                throw IllegalStateException(y1.e_2.h("Expected ", "CONTEXT", " tag but found ", found))
+                throw IllegalStateException("Expected CONTEXT tag but found $found")
             }
         }
 
@@ -81,16 +88,12 @@ abstract class TaggedCodec(@JvmField val kind: Int) : M9.c_2, M9.a_2, M9.d_2, M9
         @JvmStatic
         fun getTagText(tagClass: Int, tagNo: Int): String {
             // As in checkContextTag, an unrecognised tag class is shown as UNIVERSAL.
-            return G_2.j(
-                tagNo,
-                when (tagClass) {
-                    64 -> "[APPLICATION "
-                    128 -> "[CONTEXT "
-                    192 -> "[PRIVATE "
-                    else -> "[UNIVERSAL "
-                },
-                "]",
-            )
+            return when (tagClass) {
+                64 -> "[APPLICATION "
+                128 -> "[CONTEXT "
+                192 -> "[PRIVATE "
+                else -> "[UNIVERSAL "
+            } + tagNo + "]"
         }
 
         /** Writes [value] big-endian at [offset]. */
@@ -125,153 +128,170 @@ abstract class TaggedCodec(@JvmField val kind: Int) : M9.c_2, M9.a_2, M9.d_2, M9
         }
     }
 
-    override fun A(descriptor: L9.e_2, index: Int, deserializer: J9.a_2, previousValue: Any?): Any? {
-        // H() returns true in this class, so this always decodes unless a subclass overrides H.
-        return if (!deserializer.descriptor.c() && !H()) null else J(deserializer)
+    override fun decodeNullableSerializableElement(
+        descriptor: SerialDescriptor, index: Int, deserializer: DeserializationStrategy, previousValue: Any?,
+    ): Any? {
+        // decodeNotNullMark() returns true in this class, so this always decodes unless a subclass
+        // overrides it.
+        return if (!deserializer.descriptor.isNullable && !decodeNotNullMark()) null
+        else decodeSerializableValue(deserializer)
     }
 
-    override fun B(descriptor: L9.e_2, index: Int, value: Double) {
+    override fun encodeDoubleElement(descriptor: SerialDescriptor, index: Int, value: Double) {
         // encodeElement runs before the value is written. It is a no-op here, so subclasses that
         // track element position must override it.
         encodeElement(descriptor, index)
-        n(value)
+        encodeDouble(value)
     }
 
-    override fun C(descriptor: L9.e_2, index: Int, value: Long) {
+    override fun encodeLongElement(descriptor: SerialDescriptor, index: Int, value: Long) {
         encodeElement(descriptor, index)
-        b0(value)
+        encodeLong(value)
     }
 
-    override fun F(enumDescriptor: L9.e_2, index: Int) {
+    override fun encodeEnum(enumDescriptor: SerialDescriptor, index: Int) {
         // An enum is written as its index through encodeValue, which throws unless overridden.
         encodeValue(index)
     }
 
     /**
-     * This goes through b() and decodeValue, so it throws in this base class.
+     * This goes through decodeBoolean() and decodeValue, so it throws in this base class.
      */
-    override fun G(descriptor: L9.e_2, index: Int): Boolean = b()
+    override fun decodeBooleanElement(descriptor: SerialDescriptor, index: Int): Boolean =
+        decodeBoolean()
 
-    override fun H(): Boolean = true
+    override fun decodeNotNullMark(): Boolean = true
 
-    override fun I(descriptor: L9.e_2, index: Int, deserializer: J9.a_2, previousValue: Any?): Any? =
-        J(deserializer)
+    override fun decodeSerializableElement(
+        descriptor: SerialDescriptor, index: Int, deserializer: DeserializationStrategy, previousValue: Any?,
+    ): Any? =
+        decodeSerializableValue(deserializer)
 
-    override fun J(deserializer: J9.a_2): Any? = deserializer.deserialize(this)
+    override fun decodeSerializableValue(deserializer: DeserializationStrategy): Any? =
+        deserializer.deserialize(this)
 
-    override fun K(descriptor: j0_2, index: Int, value: Byte) {
+    override fun encodeByteElement(descriptor: SerialDescriptor, index: Int, value: Byte) {
         encodeElement(descriptor, index)
-        p(value)
+        encodeByte(value)
     }
 
-    override fun L(enumDescriptor: L9.e_2): Int = decodeValue()
+    override fun decodeEnum(enumDescriptor: SerialDescriptor): Int = decodeValue()
 
-    override fun M(descriptor: L9.e_2, index: Int): String = z()
+    override fun decodeStringElement(descriptor: SerialDescriptor, index: Int): String =
+        decodeString()
 
-    override fun N(descriptor: L9.e_2, index: Int): M9.b_2 = a(descriptor)
+    override fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): CompositeEncoder =
+        beginStructure(descriptor)
 
-    override fun O(descriptor: j0_2, index: Int): M9.c_2 = k(descriptor.i(index))
+    override fun decodeInlineElement(descriptor: SerialDescriptor, index: Int): Decoder =
+        decodeInline(descriptor.getElementDescriptor(index))
 
-    override fun P(descriptor: j0_2, index: Int): Byte = c0()
+    override fun decodeByteElement(descriptor: SerialDescriptor, index: Int): Byte = decodeByte()
 
-    override fun Q(descriptor: j0_2, index: Int, value: Char) {
+    override fun encodeCharElement(descriptor: SerialDescriptor, index: Int, value: Char) {
         encodeElement(descriptor, index)
-        x(value)
+        encodeChar(value)
     }
 
-    override fun R(descriptor: L9.e_2, index: Int): Int = m()
+    override fun decodeIntElement(descriptor: SerialDescriptor, index: Int): Int = decodeInt()
 
-    override fun S(value: Int) {
+    override fun encodeInt(value: Int) {
         encodeValue(value)
     }
 
-    override fun T(serializer: J9.l, value: Any?) {
+    override fun encodeSerializableValue(serializer: SerializationStrategy, value: Any?) {
         serializer.serialize(this, value)
     }
 
-    override fun U(descriptor: L9.e_2, index: Int): Double = h0()
+    override fun decodeDoubleElement(descriptor: SerialDescriptor, index: Int): Double =
+        decodeDouble()
 
-    override fun V(descriptor: L9.e_2): M9.d_2 = this
+    override fun encodeInline(descriptor: SerialDescriptor): Encoder = this
 
-    override fun W(descriptor: j0_2, index: Int, value: Float) {
+    override fun encodeFloatElement(descriptor: SerialDescriptor, index: Int, value: Float) {
         encodeElement(descriptor, index)
-        v(value)
+        encodeFloat(value)
     }
 
-    override fun X(descriptor: L9.e_2, index: Int, value: String) {
+    override fun encodeStringElement(descriptor: SerialDescriptor, index: Int, value: String) {
         encodeElement(descriptor, index)
-        g0(value)
+        encodeString(value)
     }
 
-    override fun Y(descriptor: L9.e_2, index: Int, value: Boolean) {
+    override fun encodeBooleanElement(descriptor: SerialDescriptor, index: Int, value: Boolean) {
         encodeElement(descriptor, index)
-        r(value)
+        encodeBoolean(value)
     }
 
     /**
      * This always answers true, whatever the descriptor or index.
      */
-    override fun Z(descriptor: L9.e_2, index: Int): Boolean = true
+    override fun shouldEncodeElementDefault(descriptor: SerialDescriptor, index: Int): Boolean =
+        true
 
-    override fun a_6(descriptor: L9.e_2): M9.a_2 = this
+    override fun beginDecoding(descriptor: SerialDescriptor): CompositeDecoder = this
 
-    override fun a0(descriptor: j0_2, index: Int, value: Short) {
+    override fun encodeShortElement(descriptor: SerialDescriptor, index: Int, value: Short) {
         encodeElement(descriptor, index)
-        o(value)
+        encodeShort(value)
     }
 
-    override fun b(): Boolean = decodeValue()
+    override fun decodeBoolean(): Boolean = decodeValue()
 
-    override fun b0(value: Long) {
+    override fun encodeLong(value: Long) {
         encodeValue(value)
     }
 
-    override fun d(): Char = decodeValue()
+    override fun decodeChar(): Char = decodeValue()
 
-    override fun d0(descriptor: L9.e_2, index: Int, serializer: J9.l, value: Any?) {
+    override fun encodeSerializableElement(
+        descriptor: SerialDescriptor, index: Int, serializer: SerializationStrategy, value: Any?,
+    ) {
         encodeElement(descriptor, index)
-        T(serializer, value)
+        encodeSerializableValue(serializer, value)
     }
 
     /**
      * Ending a structure needs no work in this base class.
      */
-    override fun e(descriptor: L9.e_2) {}
+    override fun endStructure(descriptor: SerialDescriptor) {}
 
-    override fun f(descriptor: L9.e_2, index: Int): Long = E()
+    override fun decodeLongElement(descriptor: SerialDescriptor, index: Int): Long = decodeLong()
 
-    override fun f0(): Float = decodeValue()
+    override fun decodeFloat(): Float = decodeValue()
 
-    override fun g0(value: String) {
+    override fun encodeString(value: String) {
         encodeValue(value)
     }
 
-    override fun h0(): Double = decodeValue()
+    override fun decodeDouble(): Double = decodeValue()
 
-    override fun i() {
+    override fun encodeNull() {
         // Nulls are always rejected here. A subclass that must encode null has to override this
         // method.
-        throw J9.k_2("'null' is not supported by default")
+        throw SerializationException("'null' is not supported by default")
     }
 
-    override fun j(descriptor: L9.e_2, index: Int, serializer: J9.l, value: Any?) {
+    override fun encodeNullableSerializableElement(
+        descriptor: SerialDescriptor, index: Int, serializer: SerializationStrategy, value: Any?,
+    ) {
         encodeElement(descriptor, index)
-        unnamed.d_2.a(this, serializer, value)
+        encodeNullableSerializableValue(serializer, value)
     }
 
-    override fun k(descriptor: L9.e_2): M9.c_2 = this
+    override fun decodeInline(descriptor: SerialDescriptor): Decoder = this
 
     /**
      * The return type is Nothing, so every typed decoder that delegates here throws. A concrete
      * codec must override the decoders it supports.
      */
     open fun decodeValue(): Nothing {
-        throw J9.k_2("${this::class} can't retrieve untyped values")
+        throw SerializationException("${this::class} can't retrieve untyped values")
     }
 
-    open fun encodeElement(descriptor: L9.e_2, index: Int) {}
+    open fun encodeElement(descriptor: SerialDescriptor, index: Int) {}
 
-    override fun n(value: Double) {
+    override fun encodeDouble(value: Double) {
         encodeValue(value)
     }
 
@@ -280,57 +300,61 @@ abstract class TaggedCodec(@JvmField val kind: Int) : M9.c_2, M9.a_2, M9.d_2, M9
      * runtime class in the message.
      */
     open fun encodeValue(value: Any) {
-        throw J9.k_2("Non-serializable ${value::class} is not supported by ${this::class} encoder")
+        throw SerializationException(
+            "Non-serializable ${value::class} is not supported by ${this::class} encoder"
+        )
     }
 
-    override fun o(value: Short) {
+    override fun encodeShort(value: Short) {
         encodeValue(value)
     }
 
-    override fun p(value: Byte) {
+    override fun encodeByte(value: Byte) {
         encodeValue(value)
     }
 
-    override fun q(descriptor: j0_2, index: Int): Float = f0()
+    override fun decodeFloatElement(descriptor: SerialDescriptor, index: Int): Float =
+        decodeFloat()
 
-    override fun r(value: Boolean) {
+    override fun encodeBoolean(value: Boolean) {
         encodeValue(value)
     }
 
-    override fun s(descriptor: j0_2, index: Int): Char = d()
+    override fun decodeCharElement(descriptor: SerialDescriptor, index: Int): Char = decodeChar()
 
-    override fun t(descriptor: j0_2, index: Int): M9.d_2 {
+    override fun encodeInlineElement(descriptor: SerialDescriptor, index: Int): Encoder {
         encodeElement(descriptor, index)
-        return V(descriptor.i(index))
+        return encodeInline(descriptor.getElementDescriptor(index))
     }
 
-    override fun u(index: Int, value: Int, descriptor: L9.e_2) {
+    override fun encodeIntElement(index: Int, value: Int, descriptor: SerialDescriptor) {
         encodeElement(descriptor, index)
-        S(value)
+        encodeInt(value)
     }
 
-    override fun v(value: Float) {
+    override fun encodeFloat(value: Float) {
         encodeValue(value)
     }
 
-    override fun w(descriptor: j0_2, index: Int): Short = e0()
+    override fun decodeShortElement(descriptor: SerialDescriptor, index: Int): Short =
+        decodeShort()
 
-    override fun x(value: Char) {
+    override fun encodeChar(value: Char) {
         encodeValue(value)
     }
 
     /**
      * This is a no-op in this class.
      */
-    override fun y() {}
+    override fun encodeNotNullMark() {}
 
-    override fun z(): String = decodeValue()
+    override fun decodeString(): String = decodeValue()
 
-    override fun a(descriptor: L9.e_2): M9.b_2 = this
+    override fun beginStructure(descriptor: SerialDescriptor): CompositeEncoder = this
 
     abstract fun onFontRetrievalFailed(reason: Int)
 
-    abstract override fun E(): Long
+    abstract override fun decodeLong(): Long
 
     abstract fun onFontRetrieved(typeface: Typeface, fromCache: Boolean)
 
@@ -338,13 +362,13 @@ abstract class TaggedCodec(@JvmField val kind: Int) : M9.c_2, M9.a_2, M9.d_2, M9
 
     abstract fun update(input: ByteArray, offset: Int, length: Int)
 
-    abstract override fun c0(): Byte
+    abstract override fun decodeByte(): Byte
 
-    abstract override fun e0(): Short
+    abstract override fun decodeShort(): Short
 
     abstract fun contains(key: Key): Boolean
 
-    abstract override fun m(): Int
+    abstract override fun decodeInt(): Int
 
     abstract fun get(key: Key): Any?
 
@@ -352,9 +376,11 @@ abstract class TaggedCodec(@JvmField val kind: Int) : M9.c_2, M9.a_2, M9.d_2, M9
 
     abstract fun label(): String
 
-    abstract fun getPolymorphicDeserializer(serializedClassName: String, baseClass: t9.c_2): J9.a_2?
+    abstract fun getPolymorphicDeserializer(
+        serializedClassName: String, baseClass: KClass<*>,
+    ): DeserializationStrategy?
 
-    abstract fun getPolymorphicSerializer(baseClass: t9.c_2, value: Any?): J9.l?
+    abstract fun getPolymorphicSerializer(baseClass: KClass<*>, value: Any?): SerializationStrategy?
 
     abstract fun getValue(target: K5.i): Float
 

@@ -1,5 +1,10 @@
 package tagged.codec
 
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.encoding.Encoder
 import java.io.IOException
 import java.util.ArrayDeque
 import java.util.ArrayList
@@ -10,7 +15,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
  * a bounded pool, a draw layer or the class that decoded objects must have.
  */
 @Suppress("UNCHECKED_CAST")
-abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
+abstract class TaggedEncoder : Encoder, CompositeEncoder, B.Z_2 {
     @JvmField
     val kind: Int
 
@@ -47,87 +52,93 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
 
     abstract fun encodeWith(target: D.o_2, context: y9.B_2)
 
-    abstract override fun T(serializer: J9.l, value: Any?)
+    abstract override fun encodeSerializableValue(serializer: SerializationStrategy, value: Any?)
 
-    override fun r(z: Boolean) { putBoolean(popTag(), z) }
-    override fun p(b1: Byte) { putByte(popTag(), b1) }
-    override fun o(s: Short) { putShort(popTag(), s) }
+    override fun encodeBoolean(value: Boolean) { putBoolean(popTag(), value) }
+    override fun encodeByte(value: Byte) { putByte(popTag(), value) }
+    override fun encodeShort(value: Short) { putShort(popTag(), value) }
     /**
      * Value comes first, to match putInt's parameter order.
      */
-    override fun S(i: Int) { putInt(i, popTag()) }
-    override fun b0(l1: Long) { putLong(l1, popTag()) }
-    override fun v(f: Float) { putFloat(popTag(), f) }
-    override fun n(d1: Double) { putDouble(popTag(), d1) }
-    override fun x(c: Char) { putChar(popTag(), c) }
-    override fun g0(value: String) { putString(popTag(), value) }
-    override fun F(enumDescriptor: L9.e_2, i: Int) {
-        putEnum(popTag(), enumDescriptor, i)
+    override fun encodeInt(value: Int) { putInt(value, popTag()) }
+    override fun encodeLong(value: Long) { putLong(value, popTag()) }
+    override fun encodeFloat(value: Float) { putFloat(popTag(), value) }
+    override fun encodeDouble(value: Double) { putDouble(popTag(), value) }
+    override fun encodeChar(value: Char) { putChar(popTag(), value) }
+    override fun encodeString(value: String) { putString(popTag(), value) }
+    override fun encodeEnum(enumDescriptor: SerialDescriptor, index: Int) {
+        putEnum(popTag(), enumDescriptor, index)
     }
 
-    override fun Y(descriptor: L9.e_2, i: Int, z: Boolean) {
-        putBoolean(elementName(descriptor, i), z)
+    override fun encodeBooleanElement(descriptor: SerialDescriptor, index: Int, value: Boolean) {
+        putBoolean(elementName(descriptor, index), value)
     }
 
-    override fun K(descriptor: N9.j0_2, i: Int, b1: Byte) {
-        putByte(elementName(descriptor, i), b1)
+    override fun encodeByteElement(descriptor: SerialDescriptor, index: Int, value: Byte) {
+        putByte(elementName(descriptor, index), value)
     }
 
-    override fun a0(descriptor: N9.j0_2, i: Int, s: Short) {
-        putShort(elementName(descriptor, i), s)
+    override fun encodeShortElement(descriptor: SerialDescriptor, index: Int, value: Short) {
+        putShort(elementName(descriptor, index), value)
     }
 
-    override fun u(i: Int, i1: Int, descriptor: L9.e_2) {
-        putInt(i1, elementName(descriptor, i))
+    override fun encodeIntElement(index: Int, value: Int, descriptor: SerialDescriptor) {
+        putInt(value, elementName(descriptor, index))
     }
 
-    override fun C(descriptor: L9.e_2, i: Int, l1: Long) {
-        putLong(l1, elementName(descriptor, i))
+    override fun encodeLongElement(descriptor: SerialDescriptor, index: Int, value: Long) {
+        putLong(value, elementName(descriptor, index))
     }
 
-    override fun W(descriptor: N9.j0_2, i: Int, f: Float) {
-        putFloat(elementName(descriptor, i), f)
+    override fun encodeFloatElement(descriptor: SerialDescriptor, index: Int, value: Float) {
+        putFloat(elementName(descriptor, index), value)
     }
 
-    override fun B(descriptor: L9.e_2, i: Int, d1: Double) {
-        putDouble(elementName(descriptor, i), d1)
+    override fun encodeDoubleElement(descriptor: SerialDescriptor, index: Int, value: Double) {
+        putDouble(elementName(descriptor, index), value)
     }
 
-    override fun Q(descriptor: N9.j0_2, i: Int, c: Char) {
-        putChar(elementName(descriptor, i), c)
+    override fun encodeCharElement(descriptor: SerialDescriptor, index: Int, value: Char) {
+        putChar(elementName(descriptor, index), value)
     }
 
-    override fun X(descriptor: L9.e_2, i: Int, value: String) {
-        putString(elementName(descriptor, i), value)
+    override fun encodeStringElement(descriptor: SerialDescriptor, index: Int, value: String) {
+        putString(elementName(descriptor, index), value)
     }
 
-    override fun N(descriptor: L9.e_2, i: Int): M9.b_2 {
-        return a(descriptor)
-    }
-
-    /**
-     * Same order as d0: push the name, then let the serializer's write pop it.
-     */
-    override fun j(descriptor: L9.e_2, i: Int, serializer: J9.l, o: Any?) {
-        (state as ArrayList<Any?>).add(elementName(descriptor, i))
-        unnamed.d_2.a(this, serializer, o)
+    override fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): CompositeEncoder {
+        return beginStructure(descriptor)
     }
 
     /**
-     * The element's name is pushed first so that the value written by T then pops it as its tag.
+     * Same order as encodeSerializableElement: push the name, then let the serializer's write pop
+     * it.
      */
-    override fun d0(descriptor: L9.e_2, i: Int, serializer: J9.l, o: Any?) {
-        (state as ArrayList<Any?>).add(elementName(descriptor, i))
-        T(serializer, o)
+    override fun encodeNullableSerializableElement(
+        descriptor: SerialDescriptor, index: Int, serializer: SerializationStrategy, value: Any?,
+    ) {
+        (state as ArrayList<Any?>).add(elementName(descriptor, index))
+        encodeNullableSerializableValue(serializer, value)
     }
 
-    override fun V(descriptor: L9.e_2): M9.d_2 {
+    /**
+     * The element's name is pushed first so that the value written by encodeSerializableValue then
+     * pops it as its tag.
+     */
+    override fun encodeSerializableElement(
+        descriptor: SerialDescriptor, index: Int, serializer: SerializationStrategy, value: Any?,
+    ) {
+        (state as ArrayList<Any?>).add(elementName(descriptor, index))
+        encodeSerializableValue(serializer, value)
+    }
+
+    override fun encodeInline(descriptor: SerialDescriptor): Encoder {
         return putStructure(popTag(), descriptor)
     }
 
-    override fun t(descriptor: N9.j0_2, i: Int): M9.d_2 {
-        val tag = elementName(descriptor, i)
-        val child = descriptor.i(i)
+    override fun encodeInlineElement(descriptor: SerialDescriptor, index: Int): Encoder {
+        val tag = elementName(descriptor, index)
+        val child = descriptor.getElementDescriptor(index)
         return putStructure(tag, child)
     }
 
@@ -135,7 +146,7 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
      * A structure opened without a pushed tag leaves nothing to pop, so the pop is skipped when
      * the stack is empty.
      */
-    override fun e(descriptor: L9.e_2) {
+    override fun endStructure(descriptor: SerialDescriptor) {
         if ((state as ArrayList<*>).isNotEmpty()) {
             popTag()
         }
@@ -246,7 +257,7 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
         return result
     }
 
-    open fun elementName(descriptor: L9.e_2, index: Int): String {
+    open fun elementName(descriptor: SerialDescriptor, index: Int): String {
         val name = getTagName(descriptor, index)
         // the enclosing tag is looked up but not combined with the name
         val parentName = (state as ArrayList<*>).lastOrNull() as String?
@@ -262,14 +273,14 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
         }
     }
 
-    abstract fun getTagName(descriptor: L9.e_2, index: Int): String
+    abstract fun getTagName(descriptor: SerialDescriptor, index: Int): String
     abstract fun putBoolean(tag: Any?, value: Boolean)
     abstract fun putByte(tag: Any?, value: Byte)
     abstract fun putChar(tag: Any?, value: Char)
     abstract fun putDouble(tag: Any?, value: Double)
-    abstract fun putEnum(tag: Any?, descriptor: L9.e_2, index: Int)
+    abstract fun putEnum(tag: Any?, descriptor: SerialDescriptor, index: Int)
     abstract fun putFloat(tag: Any?, value: Float)
-    abstract fun putStructure(tag: Any?, descriptor: L9.e_2): M9.d_2
+    abstract fun putStructure(tag: Any?, descriptor: SerialDescriptor): Encoder
     /**
      * Unlike the other put methods, the value comes before the tag here and in putLong.
      */
@@ -277,7 +288,7 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
     abstract fun putLong(value: Long, tag: Any?)
     abstract fun putShort(tag: Any?, value: Short)
     abstract fun putString(tag: Any?, value: String)
-    abstract fun putStructureEnd(descriptor: L9.e_2)
+    abstract fun putStructureEnd(descriptor: SerialDescriptor)
 
     /**
      * Tags form a stack: the last one pushed is the next one consumed, and popping when none are
@@ -285,7 +296,7 @@ abstract class TaggedEncoder : M9.d_2, M9.b_2, B.Z_2 {
      */
     open fun popTag(): Any? {
         val tags = state as ArrayList<Any?>
-        if (tags.isEmpty()) throw J9.k_2("No tag in stack for requested element")
+        if (tags.isEmpty()) throw SerializationException("No tag in stack for requested element")
         return tags.removeAt(tags.lastIndex)
     }
 }
