@@ -1,7 +1,5 @@
 package app
 
-import A1.g_2
-import a5.e_2
 import analytics.AnalyticsSource
 import android.content.ClipDescription
 import android.content.Context
@@ -13,12 +11,16 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.inputmethod.InputContentInfo
 import androidx.appcompat.widget.l
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import app.callbacks.TaggedCallback
 import app.channel.ActionRouter
 import app.channel.CallbackRouter
 import app.channel.TaskRouter
 import binary.Messenger
 import colorspace.RgbSpace
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.LocationSettingsResult
+import com.google.android.gms.location.LocationSettingsStates
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.JsonIOException
@@ -106,10 +108,10 @@ class CallbacksTest {
     fun locationServicesStateComesFromTheSettingsResponse() {
         val sink = RecordingSink()
         val callback = TaggedCallback(L2.b_2(sink), 0)
-        callback.onComplete(Task(e_2(e_2.Result(e_2.States(false, true))), null))
-        callback.onComplete(Task(e_2(e_2.Result(null)), null))
-        callback.onComplete(Task<e_2>(null, null))
-        callback.onComplete(Task<e_2>(null, Exception("failed")))
+        callback.onComplete(Task(LocationSettingsResponse(LocationSettingsResult(LocationSettingsStates(false, true))), null))
+        callback.onComplete(Task(LocationSettingsResponse(LocationSettingsResult(null)), null))
+        callback.onComplete(Task<LocationSettingsResponse>(null, null))
+        callback.onComplete(Task<LocationSettingsResponse>(null, Exception("failed")))
         val disabled = listOf("locationServicesDisabled", ErrorCode.locationServicesDisabled.description(), null)
         assertEquals(listOf(true, false, disabled, disabled), sink.events)
     }
@@ -138,16 +140,16 @@ class CallbacksTest {
     fun tokenIsReadFromTheResponseBundle() {
         val callback = TaggedCallback(null, 0)
         fun token(vararg pairs: Pair<String, String>) =
-            callback.d(Task(Bundle().apply { pairs.forEach { putString(it.first, it.second) } }, null))
+            callback.then(Task(Bundle().apply { pairs.forEach { putString(it.first, it.second) } }, null))
         assertEquals("token", token("registration_id" to "token", "unregistered" to "old"))
         assertEquals("old", token("unregistered" to "old"))
         for ((error, message) in listOf("RST" to "INSTANCE_ID_RESET", "TIMEOUT" to "TIMEOUT")) {
             assertEquals(message, assertThrows(IOException::class.java) { token("error" to error) }.message)
         }
         assertEquals("SERVICE_NOT_AVAILABLE", assertThrows(IOException::class.java) { token() }.message)
-        assertEquals("SERVICE_NOT_AVAILABLE", assertThrows(IOException::class.java) { callback.d(Task<Bundle>(null, null)) }.message)
+        assertEquals("SERVICE_NOT_AVAILABLE", assertThrows(IOException::class.java) { callback.then(Task<Bundle>(null, null)) }.message)
         val failure = IOException("offline")
-        assertEquals(failure, assertThrows(IOException::class.java) { callback.d(Task<Bundle>(null, failure)) })
+        assertEquals(failure, assertThrows(IOException::class.java) { callback.then(Task<Bundle>(null, failure)) })
     }
 
     @Test
@@ -230,16 +232,16 @@ class CallbacksTest {
         var received: android.view.ContentInfo? = null
         var consume = true
         view.setOnReceiveContentListener(arrayOf("image/*")) { _, payload -> received = payload; if (consume) null else payload }
-        assertTrue(TaggedCallback(view, 0).commitContent(g_2(g_2.c_2(info)), 1, null))
+        assertTrue(TaggedCallback(view, 0).commitContent(InputContentInfoCompat(InputContentInfoCompat.Impl(info)), 1, null))
         assertEquals(info, received!!.extras!!.getParcelable<InputContentInfo>("androidx.core.view.extra.INPUT_CONTENT_INFO"))
         assertEquals(Uri.parse("https://link"), received!!.linkUri)
         consume = false
-        assertFalse(TaggedCallback(view, 0).commitContent(g_2(g_2.c_2(info)), 0, null))
-        val refused = object : g_2.c_2(info) {
-            override fun b() = throw SecurityException("no permission")
+        assertFalse(TaggedCallback(view, 0).commitContent(InputContentInfoCompat(InputContentInfoCompat.Impl(info)), 0, null))
+        val refused = object : InputContentInfoCompat.Impl(info) {
+            override fun requestPermission() = throw SecurityException("no permission")
         }
         received = null
-        assertFalse(TaggedCallback(view, 0).commitContent(g_2(refused), 1, null))
+        assertFalse(TaggedCallback(view, 0).commitContent(InputContentInfoCompat(refused), 1, null))
         assertNull(received)
     }
 }

@@ -1,7 +1,5 @@
 package app.callbacks
 
-import A1.g_2
-
 import messaging.EventSink
 import messaging.MessageChannel
 import messaging.MessageReply
@@ -18,7 +16,12 @@ import android.view.ContentInfo
 import android.view.inputmethod.InputConnection
 
 import androidx.appcompat.widget.l
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.stripe.android.paymentelement.embedded.EmbeddedCommonModule
 import com.stripe.android.view.CardInputWidget
@@ -49,15 +52,13 @@ import taskevents.CompleteListener
 import urllauncher.UrlLauncher
 import urllauncher.UrlMessages
 
-import y1.L_2
-
 /**
  * Shared callback whose behaviour for some methods depends on [tag].
  */
 class TaggedCallback(value: Any?, tag: Int) :
     ErrorListener,
     CompleteListener,
-    k5.b_2,
+    Continuation,
     MessageChannel.Callback,
     MessageChannel.Handler,
     ValueProvider,
@@ -87,7 +88,7 @@ class TaggedCallback(value: Any?, tag: Int) :
         (value as EventSink).error(code, description, null)
     }
 
-    fun commitContent(inputContentInfo: g_2, flags: Int, opts: Bundle?): Boolean {
+    fun commitContent(inputContentInfo: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
         var extras = opts
         val sdkInt = Build.VERSION.SDK_INT
         var result = false
@@ -98,34 +99,34 @@ class TaggedCallback(value: Any?, tag: Int) :
             (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
         ) {
             try {
-                inputContentInfo.a.b()
+                inputContentInfo.impl.requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return result
             }
-            val parcelable = inputContentInfo.a.d() as Parcelable?
+            val parcelable = inputContentInfo.impl.inputContentInfo as Parcelable?
             extras = if (extras == null) Bundle() else Bundle(extras)
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
         }
-        val description = inputContentInfo.a.description
-        val impl: g_2.c_2 = inputContentInfo.a
-        val data = ClipData(description, ClipData.Item(impl.a()))
-        val builder: y1.c_2.b_2
+        val description = inputContentInfo.impl.description
+        val impl: InputContentInfoCompat.Impl = inputContentInfo.impl
+        val data = ClipData(description, ClipData.Item(impl.contentUri))
+        val builder: ContentInfoCompat.BuilderCompat
         // API 31 and above use the platform builder. Older versions fill the compat builder's
         // fields directly. Both paths use the same source, the input method.
         if (sdkInt >= Build.VERSION_CODES.S) {
-            builder = y1.c_2.a_2(data, ContentInfo.SOURCE_INPUT_METHOD)
+            builder = ContentInfoCompat.BuilderCompat31Impl(data, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
-            val compatBuilder = y1.c_2.c_3()
+            val compatBuilder = ContentInfoCompat.BuilderCompatImpl()
             builder = compatBuilder
-            compatBuilder.a = data
-            compatBuilder.b = ContentInfo.SOURCE_INPUT_METHOD
+            compatBuilder.clip = data
+            compatBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
         }
-        builder.b(impl.c())
-        builder.a(extras)
+        builder.setLinkUri(impl.linkUri)
+        builder.setExtras(extras)
         val contentInfo = builder.build()
         // The method reports true only when this call returns null.
-        if (L_2.l(value as l, contentInfo) == null) {
+        if (ViewCompat.performReceiveContent(value as l, contentInfo) == null) {
             result = true
         }
         return result
@@ -133,7 +134,7 @@ class TaggedCallback(value: Any?, tag: Int) :
 
     override fun create(container: Container): Any? = value
 
-    override fun d(task: Task<*>): Any? {
+    override fun then(task: Task<*>): Any? {
         val bundle = task.getResult(IOException::class.java) as Bundle?
         if (bundle == null) {
             // A missing bundle is reported the same way as an unavailable service.
@@ -247,11 +248,11 @@ class TaggedCallback(value: Any?, tag: Int) :
             callback.a.error(code, description, null)
             return
         }
-        val response = task.result as a5.e_2?
+        val response = task.result as LocationSettingsResponse?
         if (response != null) {
-            val states = response.a.v
-            val primaryEnabled = states != null && states.u
-            val secondaryEnabled = states != null && states.v
+            val states = response.result.locationSettingsStates
+            val primaryEnabled = states != null && states.isGpsUsable
+            val secondaryEnabled = states != null && states.isNetworkLocationUsable
             // Location counts as enabled when either flag is set. A missing state object reads as
             // disabled.
             val enabled: Boolean = primaryEnabled || secondaryEnabled

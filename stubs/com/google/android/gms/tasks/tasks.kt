@@ -11,3 +11,7 @@ class Task<T>(val result: T?, val exception: Exception?) {
         throw RuntimeException(exception)
     }
 }
+
+interface Continuation {
+    fun then(task: Task<*>): Any?
+}
