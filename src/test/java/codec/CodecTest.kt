@@ -1,6 +1,10 @@
 package codec
 
 import android.graphics.Typeface
+import asn1.ASN1Primitive
+import asn1.ASN1Sequence
+import asn1.ASN1TaggedObject
+import asn1.DEROctetString
 import codec.asn1.Key
 import codec.asn1.TaggedCodec
 import kotlinx.serialization.DeserializationStrategy
@@ -97,21 +101,21 @@ class CodecTest {
 
     @Test
     fun derObjectsAreReadAndTheirClassChecked() {
-        val sequences = RecordingEncoder(ga.A_2::class.java, 0)
-        val sequence = sequences.fromBytes(byteArrayOf(0x30, 3, 4, 1, 5)) as ga.A_2
-        assertArrayEquals(byteArrayOf(5), (sequence.items.single() as ga.i0_2).octets)
+        val sequences = RecordingEncoder(ASN1Sequence::class.java, 0)
+        val sequence = sequences.fromBytes(byteArrayOf(0x30, 3, 4, 1, 5)) as ASN1Sequence
+        assertArrayEquals(byteArrayOf(5), (sequence.items.single() as DEROctetString).octets)
         assertThrows(IllegalStateException::class.java) { sequences.fromBytes(byteArrayOf(4, 1, 5)) }
 
-        val parsed = ga.x_2.C(byteArrayOf(0xa0.toByte(), 2, 0x30, 0)) as ga.E_2
-        assertSame(parsed.x, sequences.fromTagged(parsed, true))
-        val base = ga.A_2(emptyList())
-        assertSame(base, sequences.fromTagged(ga.E_2(128, 0, 2, base), false))
+        val parsed = ASN1Primitive.fromByteArray(byteArrayOf(0xa0.toByte(), 2, 0x30, 0)) as ASN1TaggedObject
+        assertSame(parsed.obj, sequences.fromTagged(parsed, true))
+        val base = ASN1Sequence(emptyList())
+        assertSame(base, sequences.fromTagged(ASN1TaggedObject(128, 0, 2, base), false))
         val failures = listOf(
-            ga.E_2(64, 0, 1, base) to true to "Expected CONTEXT tag but found APPLICATION",
-            ga.E_2(128, 0, 2, base) to true to "object implicit - explicit expected.",
-            ga.E_2(128, 0, 1, base) to false to "object explicit - implicit expected.",
-            ga.E_2(128, 0, 3, base) to false to "unexpected implicit constructed encoding",
-            ga.E_2(128, 0, 4, ga.i0_2(4, byteArrayOf())) to false to "unexpected implicit primitive encoding",
+            ASN1TaggedObject(64, 0, 1, base) to true to "Expected CONTEXT tag but found APPLICATION",
+            ASN1TaggedObject(128, 0, 2, base) to true to "object implicit - explicit expected.",
+            ASN1TaggedObject(128, 0, 1, base) to false to "object explicit - implicit expected.",
+            ASN1TaggedObject(128, 0, 3, base) to false to "unexpected implicit constructed encoding",
+            ASN1TaggedObject(128, 0, 4, DEROctetString(4, byteArrayOf())) to false to "unexpected implicit primitive encoding",
         )
         for ((tagged, message) in failures) {
             assertEquals(message, assertThrows(IllegalStateException::class.java) { sequences.fromTagged(tagged.first, tagged.second) }.message)
@@ -199,8 +203,8 @@ class CodecTest {
     fun tagTextNamesEachClassAndContextCheckReportsTheFoundOne() {
         val texts = listOf(64, 128, 192, 0).map { TaggedCodec.getTagText(it, 3) }
         assertEquals(listOf("[APPLICATION 3]", "[CONTEXT 3]", "[PRIVATE 3]", "[UNIVERSAL 3]"), texts)
-        TaggedCodec.checkContextTag(ga.E_2(128, 3, 1, ga.A_2(emptyList())))
-        val error = assertThrows(IllegalStateException::class.java) { TaggedCodec.checkContextTag(ga.E_2(192, 3, 1, ga.A_2(emptyList()))) }
+        TaggedCodec.checkContextTag(ASN1TaggedObject(128, 3, 1, ASN1Sequence(emptyList())))
+        val error = assertThrows(IllegalStateException::class.java) { TaggedCodec.checkContextTag(ASN1TaggedObject(192, 3, 1, ASN1Sequence(emptyList()))) }
         assertEquals("Expected CONTEXT tag but found PRIVATE", error.message)
     }
 }

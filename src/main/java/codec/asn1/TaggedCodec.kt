@@ -2,7 +2,7 @@ package codec.asn1
 
 import android.graphics.Typeface
 
-import ga.E_2
+import asn1.ASN1TaggedObject
 
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationException
@@ -69,8 +69,8 @@ abstract class TaggedCodec(@JvmField val kind: Int) : Decoder, CompositeDecoder,
 
         /** Throws unless [taggedObject] has the context-specific tag class (128). */
         @JvmStatic
-        fun checkContextTag(taggedObject: E_2) {
-            val tagClass = taggedObject.v
+        fun checkContextTag(taggedObject: ASN1TaggedObject) {
+            val tagClass = taggedObject.tagClass
             // Only 64, 128 and 192 are named. Any other class value, including 0, is reported as
             // UNIVERSAL.
             if (tagClass != 128) {

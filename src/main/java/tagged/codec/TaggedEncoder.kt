@@ -1,5 +1,9 @@
 package tagged.codec
 
+import asn1.ASN1Primitive
+import asn1.ASN1Sequence
+import asn1.ASN1TaggedObject
+import asn1.DEROctetString
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -170,7 +174,7 @@ abstract class TaggedEncoder : Encoder, CompositeEncoder, B.Z_2 {
     }
 
     /** Throws unless [value] is an instance of the class held in [state]. */
-    open fun checkInstance(value: ga.x_2) {
+    open fun checkInstance(value: ASN1Primitive) {
         if (!(state as Class<*>).isInstance(value)) {
             throw IllegalStateException("unexpected object: " + value.javaClass.name)
         }
@@ -206,51 +210,51 @@ abstract class TaggedEncoder : Encoder, CompositeEncoder, B.Z_2 {
     }
 
     @Throws(IOException::class)
-    open fun fromBytes(bytes: ByteArray): ga.x_2 {
-        val result = ga.x_2.C(bytes)
+    open fun fromBytes(bytes: ByteArray): ASN1Primitive {
+        val result = ASN1Primitive.fromByteArray(bytes)
         checkInstance(result)
         return result
     }
 
-    open fun fromImplicitConstructed(constructed: ga.A_2): ga.x_2 {
+    open fun fromImplicitConstructed(constructed: ASN1Sequence): ASN1Primitive {
         throw IllegalStateException("unexpected implicit constructed encoding")
     }
 
-    open fun fromImplicitPrimitive(primitive: ga.i0_2): ga.x_2 {
+    open fun fromImplicitPrimitive(primitive: DEROctetString): ASN1Primitive {
         throw IllegalStateException("unexpected implicit primitive encoding")
     }
 
     /** Reads the base object of a tagged value, explicitly or implicitly tagged, and checks its class. */
-    open fun fromTagged(tagged: ga.E_2, explicit: Boolean): ga.x_2 {
+    open fun fromTagged(tagged: ASN1TaggedObject, explicit: Boolean): ASN1Primitive {
         codec.asn1.TaggedCodec.checkContextTag(tagged)
-        val base = tagged.x
-        var result: ga.x_2
+        val base = tagged.obj
+        var result: ASN1Primitive
         if (explicit) {
-            if (!tagged.J()) {
+            if (!tagged.isExplicit()) {
                 throw IllegalStateException("object implicit - explicit expected.")
             }
-            result = base.g()
+            result = base.toASN1Primitive()
             checkInstance(result)
         } else {
-            val explicitness = tagged.u
+            val explicitness = tagged.explicitness
             // Explicitness 1 marks an explicitly tagged object, which this branch rejects.
             if (1 == explicitness) {
                 throw IllegalStateException("object explicit - implicit expected.")
             }
-            result = base.g()
+            result = base.toASN1Primitive()
             // Explicitness 3 rebuilds a constructed object from the tagged wrapper, and 4 picks
             // constructed or primitive by the base object's type. The base methods for both throw,
             // so such encodings are rejected unless a subclass overrides them.
             if (explicitness != 3) {
                 if (explicitness != 4) {
                     checkInstance(result)
-                } else if (result is ga.A_2) {
+                } else if (result is ASN1Sequence) {
                     result = fromImplicitConstructed(result)
                 } else {
-                    result = fromImplicitPrimitive(result as ga.i0_2)
+                    result = fromImplicitPrimitive(result as DEROctetString)
                 }
             } else {
-                result = fromImplicitConstructed(tagged.K(result))
+                result = fromImplicitConstructed(tagged.rebuildConstructed(result))
             }
         }
         checkInstance(result)

@@ -1,23 +1,23 @@
 // Bouncy Castle stand-in: a small DER object model and its parser.
-package ga
+package asn1
 
 import java.io.IOException
 
-open class x_2 {
-    open fun g(): x_2 = this
+open class ASN1Primitive {
+    open fun toASN1Primitive(): ASN1Primitive = this
 
     companion object {
         /** Parses one DER object that fills [bytes]. */
         @JvmStatic
         @Throws(IOException::class)
-        fun C(bytes: ByteArray): x_2 {
+        fun fromByteArray(bytes: ByteArray): ASN1Primitive {
             val items = parseAll(bytes, 0, bytes.size)
             if (items.size != 1) throw IOException("expected one object, found ${items.size}")
             return items[0]
         }
 
-        private fun parseAll(bs: ByteArray, start: Int, end: Int): List<x_2> {
-            val items = ArrayList<x_2>()
+        private fun parseAll(bs: ByteArray, start: Int, end: Int): List<ASN1Primitive> {
+            val items = ArrayList<ASN1Primitive>()
             var pos = start
             while (pos < end) {
                 if (pos + 2 > end) throw IOException("truncated object")
@@ -37,33 +37,38 @@ open class x_2 {
             return items
         }
 
-        private fun parseOne(id: Int, bs: ByteArray, start: Int, end: Int): x_2 {
+        private fun parseOne(id: Int, bs: ByteArray, start: Int, end: Int): ASN1Primitive {
             val tagClass = id and 0xc0
             val tagNo = id and 0x1f
             if (id and 0x20 == 0) {
-                val primitive = i0_2(tagNo, bs.copyOfRange(start, end))
-                return if (tagClass == 0) primitive else E_2(tagClass, tagNo, 4, primitive)
+                val primitive = DEROctetString(tagNo, bs.copyOfRange(start, end))
+                return if (tagClass == 0) primitive else ASN1TaggedObject(tagClass, tagNo, 4, primitive)
             }
             val items = parseAll(bs, start, end)
-            if (tagClass == 0) return A_2(items)
-            return E_2(tagClass, tagNo, 3, items.singleOrNull() ?: A_2(items))
+            if (tagClass == 0) return ASN1Sequence(items)
+            return ASN1TaggedObject(tagClass, tagNo, 3, items.singleOrNull() ?: ASN1Sequence(items))
         }
     }
 }
 
 /** A constructed object, such as a sequence. */
-class A_2(@JvmField val items: List<x_2>) : x_2()
+class ASN1Sequence(@JvmField val items: List<ASN1Primitive>) : ASN1Primitive()
 
 /** A primitive object: its tag number and content octets (tag 4 is an octet string). */
-class i0_2(@JvmField val tagNo: Int, @JvmField val octets: ByteArray) : x_2()
+class DEROctetString(@JvmField val tagNo: Int, @JvmField val octets: ByteArray) : ASN1Primitive()
 
 /**
- * A tagged object: [v] the tag class, [u] the explicitness (1 declared explicit, 2 declared implicit,
- * 3 parsed constructed, 4 parsed primitive) and [x] the base object.
+ * A tagged object: [explicitness] is 1 declared explicit, 2 declared implicit, 3 parsed constructed,
+ * 4 parsed primitive; [obj] is the base object.
  */
-class E_2(@JvmField val v: Int, @JvmField val tagNo: Int, @JvmField val u: Int, @JvmField val x: x_2) : x_2() {
-    fun J(): Boolean = u == 1 || u == 3
+class ASN1TaggedObject(
+    @JvmField val tagClass: Int,
+    @JvmField val tagNo: Int,
+    @JvmField val explicitness: Int,
+    @JvmField val obj: ASN1Primitive,
+) : ASN1Primitive() {
+    fun isExplicit(): Boolean = explicitness == 1 || explicitness == 3
 
     /** Rebuilds [base] as a constructed object. */
-    fun K(base: x_2): A_2 = base as? A_2 ?: A_2(listOf(base))
+    fun rebuildConstructed(base: ASN1Primitive): ASN1Sequence = base as? ASN1Sequence ?: ASN1Sequence(listOf(base))
 }
