@@ -1,6 +1,7 @@
 package codec
 
 import android.graphics.Typeface
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import asn1.ASN1Primitive
 import asn1.ASN1Sequence
 import asn1.ASN1TaggedObject
@@ -125,17 +126,17 @@ class CodecTest {
     @Test
     fun rippleLayerIsDrawnClippedWhenBounded() {
         val size = (100f.toRawBits().toLong() shl 32) or (50f.toRawBits().toLong() and 0xffffffffL)
-        val faded = o0.b_2(size, 2f)
+        val faded = DrawScope(size, 2f)
         RecordingEncoder(U.j0_2(0f), true).drawLayer(faded, 10f, 0xff0000)
-        assertEquals(emptyList<String>(), faded.A0().a().ops)
+        assertEquals(emptyList<String>(), faded.drawContext.canvas.ops)
 
-        val bounded = o0.b_2(size, 2f)
+        val bounded = DrawScope(size, 2f)
         RecordingEncoder(U.j0_2(0.5f), true).drawLayer(bounded, 10f, 0xff0000)
-        assertEquals(listOf("save", "clip 0.0 0.0 100.0 50.0", "circle 80ff0000 20.0", "restore"), bounded.A0().a().ops)
+        assertEquals(listOf("save", "clip 0.0 0.0 100.0 50.0", "circle 80ff0000 20.0", "restore"), bounded.drawContext.canvas.ops)
 
-        val unbounded = o0.b_2(size, 2f)
+        val unbounded = DrawScope(size, 2f)
         RecordingEncoder(U.j0_2(1f), false).drawLayer(unbounded, Float.NaN, 0xff0000)
-        assertEquals(listOf("circle ffff0000 55.9017"), unbounded.A0().a().ops)
+        assertEquals(listOf("circle ffff0000 55.9017"), unbounded.drawContext.canvas.ops)
     }
 
     /** A caller's codec: records element and value writes unless [rejectValues]. */

@@ -1,5 +1,9 @@
 package tagged.codec
 
+import androidx.compose.material.ripple.getRippleEndRadius
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import asn1.ASN1Primitive
 import asn1.ASN1Sequence
 import asn1.ASN1TaggedObject
@@ -180,31 +184,31 @@ abstract class TaggedEncoder : Encoder, CompositeEncoder, B.Z_2 {
         }
     }
 
-    open fun drawLayer(scope: o0.b_2, radius: Float, color: Long) {
+    open fun drawLayer(scope: DrawScope, radius: Float, color: Long) {
         val layer = state as R.t_2
         val unspecified = radius.isNaN()
         val bounded = layer.a
         // A NaN radius means unspecified, so one is derived from the scope's size.
-        val radiusPx = if (unspecified) R.l.a(scope, bounded, scope.o()) else scope.u0(radius)
+        val radiusPx = if (unspecified) getRippleEndRadius(scope, bounded, scope.size) else scope.toPx(radius)
         val alpha = (layer.c.d() as Number).toFloat()
         // A zero or negative alpha draws nothing at all.
         if (alpha > 0.0f) {
-            val tinted = m0.u_2.b(color, alpha)
+            val tinted = Color.copy(color, alpha)
             if (bounded) {
                 // clip to the scope's bounds while drawing, then restore the canvas
-                val width = l0.f_2.d(scope.o())
-                val height = l0.f_2.b(scope.o())
-                val drawContext = scope.A0()
-                val savedSize = drawContext.b()
+                val width = Size.width(scope.size)
+                val height = Size.height(scope.size)
+                val drawContext = scope.drawContext
+                val savedSize = drawContext.size
                 // Save, clip, draw, restore: the clip to the scope's bounds must not outlast this
                 // draw, and the saved size is put back afterwards.
-                drawContext.a().e()
-                drawContext.a.c(0.0f, 0.0f, width, height, 1)
-                F.b_2.e(scope, tinted, radiusPx, 0L, null, 124)
-                drawContext.a().o()
-                drawContext.c(savedSize)
+                drawContext.canvas.save()
+                drawContext.transform.clipRect(0.0f, 0.0f, width, height, 1)
+                DrawScope.drawCircle(scope, tinted, radiusPx, 0L, null, 124)
+                drawContext.canvas.restore()
+                drawContext.size = savedSize
             } else {
-                F.b_2.e(scope, tinted, radiusPx, 0L, null, 124)
+                DrawScope.drawCircle(scope, tinted, radiusPx, 0L, null, 124)
             }
         }
     }
